@@ -1,0 +1,21 @@
+package com.mideto.apptecher;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
+
+public class LoadingActivity extends Activity{
+    public Context context;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_loading);
+        // The dialog is held only in this local variable, so nothing in this class can dismiss it
+        // later.
+        LoadingDialog dialog = new LoadingDialog(this);
+        dialog.setLoadingText("正在加载中...").show();
+    }
+}
