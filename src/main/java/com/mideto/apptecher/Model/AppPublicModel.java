@@ -15,7 +15,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 
-import com.mideto.apptecher.Entity.RSAPrivatePublicInfo;
+import com.mideto.apptecher.Model.netcore.encryptions.RSAEncrypt;
+import com.mideto.apptecher.Model.netcore.encryptions.RSAPrivatePublicInfo;
 import com.mideto.apptecher.Model.mmkv.MmkvTools;
 import com.qiniu.util.StringUtils;
 

@@ -25,7 +25,7 @@ import com.alivc.rtc.AliRtcEngine;
 import com.alivc.rtc.AliRtcEngineEventListener;
 import com.alivc.rtc.AliRtcEngineNotify;
 import com.alivc.rtc.AliRtcRemoteUserInfo;
-import com.mideto.apptecher.Model.aliRtc.DeviceUuidFactory;
+import com.mideto.apptecher.Model.DeviceUuidFactory;
 import com.mideto.apptecher.Model.aliRtc.bean.RTCAuthInfo;
 import com.mideto.apptecher.Model.aliRtc.service.ForegroundService;
 import com.mideto.apptecher.Model.aliRtc.utils.AliRtcConstants;
@@ -1053,8 +1053,8 @@ public class AliRtcChatActivity extends BaseActivity {
         }
     };
 
-    private ChartUserAdapter.OnSubConfigChangeListener mOnSubConfigChangeListener
-            = new ChartUserAdapter.OnSubConfigChangeListener() {
+    private ChartListAdapter.OnSubConfigChangeListener mOnSubConfigChangeListener
+            = new ChartListAdapter.OnSubConfigChangeListener() {
         @Override
         public void onFlipView(String uid, int viewType, boolean mirror) {
             AliRtcRemoteUserInfo remoteUserInfo = mAliRtcEngine.getUserInfo(uid);

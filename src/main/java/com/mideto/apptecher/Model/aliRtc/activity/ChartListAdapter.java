@@ -214,4 +214,13 @@ public class ChartListAdapter extends BaseRecyclerViewAdapter<MyViewHolder> {
     public interface OnItemClickListener {
         void onClick(String data);
     }
+
+    /**
+     * 画面翻转与视频信息查询，viewType 1001 为摄像头画面，1002 为屏幕共享
+     */
+    public interface OnSubConfigChangeListener {
+        void onFlipView(String uid, int viewType, boolean mirror);
+
+        void onShowVideoInfo(String uid, int viewType);
+    }
 }

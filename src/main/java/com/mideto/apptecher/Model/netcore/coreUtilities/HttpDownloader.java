@@ -60,7 +60,7 @@ public class HttpDownloader {
 		File result_file = null;
 		try
 		{
-			if(FileUtils.isFileExist(filePath, fileName))
+			if(FileUtils.isFileExist(fileName, filePath))
 				return 1;
 			InputStream in_stream = getInputStreamFromUrl(fileUrl);
 			result_file = FileUtils.write2SDFromInput(filePath, fileName, in_stream);

@@ -1,0 +1,14 @@
+package com.mideto.apptecher.Model.netcore.webapis;
+
+/**
+ * Web socket 指令（信封中 Message 字段的内容）
+ */
+public class WebSocketMessageEntity {
+    public String RtcChannelId;
+    public String MessageFromUserRtcId;
+    public String ClientRtcStatus;
+    public String UUIDByKeyChain;
+    public String CommandName;
+    public String CommandArgument;
+    public String CommandBusinessData;
+}
