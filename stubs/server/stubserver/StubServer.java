@@ -28,15 +28,22 @@ public class StubServer {
     }
 
     public final File dataDir;
+    // the web socket's port; the meeting service sets the bound one
+    public volatile int wsPort;
     private final HttpServer http;
     // longest matching prefix wins; a path ending in "/" is a prefix, any other an exact path
     private final TreeMap<String, Route> routes = new TreeMap<>();
 
     public StubServer(int httpPort, int wsPort, File dataDir) throws IOException {
         this.dataDir = dataDir;
+        this.wsPort = wsPort;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::dispatch);
+        FaceService.register(this);
+        ShortVideoService.register(this);
+        MeetingService.register(this);
+        QiniuService.register(this);
         http.start();
     }
 
@@ -47,6 +54,11 @@ public class StubServer {
     /** http://127.0.0.1:port */
     public String httpUrl() {
         return "http://127.0.0.1:" + httpPort();
+    }
+
+    /** ws://127.0.0.1:port/ */
+    public String wsUrl() {
+        return "ws://127.0.0.1:" + wsPort + "/";
     }
 
     public void route(String path, Route route) {
