@@ -1,17 +1,21 @@
 /*
  * Stand-in for Qiniu's Android upload SDK (com.qiniu.android.common): an upload zone is the
- * address of its upload host.
+ * address of its upload host. The address is a setting, a Java system property read at each
+ * upload, with a default.
  */
 package com.qiniu.android.common;
 
 public class Zone {
-    final String upHost;
+    final String upHostProperty;
+    final String defaultUpHost;
 
-    Zone(String upHost) {
-        this.upHost = upHost;
+    Zone(String upHostProperty, String defaultUpHost) {
+        this.upHostProperty = upHostProperty;
+        this.defaultUpHost = defaultUpHost;
     }
 
+    /** The upload URL (scheme, host, port and path). */
     public String getUpHost() {
-        return upHost;
+        return System.getProperty(upHostProperty, defaultUpHost);
     }
 }
