@@ -14,7 +14,7 @@ import java.util.UUID;
 public class DeviceUuidFactory {
     protected static final String PREFS_FILE = "device_id";
     protected static final String PREFS_DEVICE_ID = "device_id";
-    // 区分设备类型的标识，拼接在UUID前
+    // 区分设备类型的标识，放在UUID的首位
     private static String deviceType = "0";
     private static final String TYPE_ANDROID_ID = "1";
     private static final String TYPE_DEVICE_ID = "2";
@@ -51,9 +51,9 @@ public class DeviceUuidFactory {
                             deviceType = TYPE_RANDOM_UUID;
                             uuid = UUID.randomUUID();
                         } finally {
-                            // Runs after every branch and prepends the type digit to the string
-                            // form before parsing it again.
-                            uuid = UUID.fromString(deviceType + uuid.toString());
+                            // Runs after every branch and puts the type digit in place of the first
+                            // hex digit of the string form (a UUID has 36 characters) before parsing it again.
+                            uuid = UUID.fromString(deviceType + uuid.toString().substring(1));
                         }
                         // commit() writes synchronously, so a later process start takes the
                         // stored-id path.
