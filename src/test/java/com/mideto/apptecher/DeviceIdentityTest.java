@@ -18,6 +18,7 @@ import com.mideto.apptecher.Model.DeviceUuidFactory;
 import com.mideto.apptecher.Model.MobileInfoModel;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,8 +55,9 @@ public class DeviceIdentityTest {
         }
     }
 
+    @Before
     @After
-    public void endProcess() {
+    public void newProcess() {
         AppProcess.start();
         RtcProcess.start();
     }
