@@ -178,6 +178,7 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
                     for (int j=0;j<MainAdapter.this.mList.size();j++){
                         Log.i("test","视频顺序："+MainAdapter.this.mList.get(j));
                     }
+                    mHandler.post(() -> notifyItemRangeInserted(MainAdapter.this.mList.size() - r.data.length, r.data.length));
                 }
             });
         } catch (JSONException e) {
@@ -265,6 +266,7 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
                     for (int j = 0; j < MainAdapter.this.mList.size(); j++) {
                         Log.i("test", "视频顺序：" + MainAdapter.this.mList.get(j));
                     }
+                    mHandler.post(() -> notifyItemRangeInserted(0, r.data.length));
                 }
             });
         } catch (JSONException e) {

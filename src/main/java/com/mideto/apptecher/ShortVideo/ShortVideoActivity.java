@@ -62,9 +62,9 @@ public class ShortVideoActivity extends Activity {
         String data = getIntent().getStringExtra(VIDEO_DATA);
         shortVideoData = gson.fromJson(data, ResponseResult.ShortVideoData.class);
         if (shortVideoData != null){
-            initView(shortVideoData.video_id,shortVideoData.current_url,shortVideoData.current_nick,shortVideoData.current_video_name);
             siid=shortVideoData.siid;
             spuid=shortVideoData.spuid;
+            initView(shortVideoData.video_id,shortVideoData.current_url,shortVideoData.current_nick,shortVideoData.current_video_name);
         }
         else {
             Toast.makeText(this,"播放出错，请重试",Toast.LENGTH_SHORT).show();
@@ -98,7 +98,7 @@ public class ShortVideoActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adapter.release();
+        if (adapter != null) adapter.release();
     }
 
     private Handler mHandler = new Handler() {

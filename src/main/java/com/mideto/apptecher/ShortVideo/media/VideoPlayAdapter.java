@@ -9,5 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class VideoPlayAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
+    /** position 页停稳在屏幕上，view 是它的页面 */
     public abstract void onPageSelected(int position, View view);
 }
