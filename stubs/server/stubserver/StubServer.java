@@ -16,8 +16,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -30,6 +32,8 @@ public class StubServer {
     public final File dataDir;
     // the web socket's port; the meeting service sets the bound one
     public volatile int wsPort;
+    // run by stop(), after the HTTP server (services add what they started)
+    public final List<Runnable> onStop = new CopyOnWriteArrayList<>();
     private final HttpServer http;
     // longest matching prefix wins; a path ending in "/" is a prefix, any other an exact path
     private final TreeMap<String, Route> routes = new TreeMap<>();
@@ -67,6 +71,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        onStop.forEach(Runnable::run);
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

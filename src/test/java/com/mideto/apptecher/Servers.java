@@ -15,6 +15,11 @@ import stubserver.StubServer;
 final class Servers {
 
     static StubServer start(File tempDir) throws IOException {
+        return start(tempDir, 0);
+    }
+
+    /** wsPort: the web socket's port, 0 = any (JWebSocketClient stays bound to the first port it used). */
+    static StubServer start(File tempDir, int wsPort) throws IOException {
         Path source = new File("stubs/server/data").toPath();
         try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) {
@@ -26,7 +31,7 @@ final class Servers {
                 }
             }
         }
-        StubServer server = new StubServer(0, 0, tempDir);
+        StubServer server = new StubServer(0, wsPort, tempDir);
         String http = server.httpUrl();
         MmkvTools settings = MmkvTools.getInstance();
         settings.setAppServerConfigs("httpBaseUrl", http + "/api/");

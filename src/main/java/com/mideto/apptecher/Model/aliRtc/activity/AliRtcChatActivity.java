@@ -291,6 +291,10 @@ public class AliRtcChatActivity extends BaseActivity {
 
     // 加入频道前需要的进行的操作
     private void openJoinChannelBeforeNeedParams() {
+        // 未授权时没有引擎，授权后页面重建再设置
+        if (mAliRtcEngine == null) {
+            return;
+        }
         // 设置推流接口
         if (mIsAudioCapture) {
             mAliRtcEngine.startAudioCapture();
@@ -725,8 +729,11 @@ public class AliRtcChatActivity extends BaseActivity {
      * 在主屏幕显示本地预览
      */
     private void showLocalOnMainScreen() {
-        // A local canvas with a view must exist. This method does not empty mMainContainer, so
-        // callers clear it first or check that it is empty.
+        // Without a local canvas (no permission yet, or audio only) there is nothing to show. This
+        // method does not empty mMainContainer, so callers clear it first or check that it is empty.
+        if (mLocalVideoCanvas == null) {
+            return;
+        }
         ViewParent parent = mLocalVideoCanvas.view.getParent();
         if (parent != null && parent instanceof FrameLayout) {
             ((FrameLayout) parent).removeAllViews();

@@ -690,8 +690,6 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
         // defaults to true when the extra is missing.
         if (resultCode == 2007) {
 
-            AliRtcChatActivity an = new AliRtcChatActivity();
-
             mIstop = data.getStringExtra("istop");
             mMicrophone = data.getBooleanExtra("microphone", true);
 
@@ -707,8 +705,6 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
             if (isRemoteTeacher(mIstop)) {
                 mMicrophone = false;
             }
-
-            an.showRemoteOnMainScreen(mIstop);
 
             sendStickCameraMessage(mIstop, actionCode);
             if (isRemoteTeacher(mIstop)) {

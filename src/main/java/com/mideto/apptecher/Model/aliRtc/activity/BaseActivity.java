@@ -336,6 +336,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private PermissionUtils.PermissionGrant mGrant = new PermissionUtils.PermissionGrant() {
         @Override
         public void onPermissionGranted(int requestCode) {
+            // 权限已授予：重建页面，创建引擎并加入频道
+            recreate();
         }
 
         @Override
