@@ -2,7 +2,7 @@
  * Part of the stand-in server: the meeting API (courseware lists, OnlineBusinessBegin), its files and pages, and the web socket.
  * Data in <data>/meeting: courseware.json (business id -> courseware items, kjurl relative to this server),
  * courseware/ (the files), head/ (head images <user id>.png, default.png for the rest), invite.html and
- * threelist.html (pages); each reported OnlineBusinessBegin is appended to online-business.log.
+ * threelist.html (pages). The reported OnlineBusinessBegin are kept in memory (GET lists them).
  * The web socket relays each command to every client that named the same RtcChannelId.
  */
 package stubserver;
@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,15 +38,22 @@ class MeetingService {
         File dir = new File(server.dataDir, "meeting");
         server.route("/api/OnlineMeetingCourserwareList", exchange -> courseware(server, dir, exchange, "businessID"));
         server.route("/api/SuOnlineclassCourserwareList", exchange -> courseware(server, dir, exchange, "SUCPID"));
+        // POST reports an online business begin; GET lists the reports received
+        JsonArray reports = new JsonArray();
         server.route("/api/OnlineBusinessBegin", exchange -> {
+            if (exchange.getRequestMethod().equals("GET")) {
+                synchronized (reports) {
+                    StubServer.json(exchange, 200, reports.toString());
+                }
+                return;
+            }
             JsonObject report = JsonParser.parseString(StubServer.body(exchange)).getAsJsonObject();
             if (!report.has("UserRtcId") || !report.has("RtcChannelId")) {
                 StubServer.json(exchange, 400, "{\"code\":\"400\",\"message\":\"UserRtcId and RtcChannelId are required\"}");
                 return;
             }
-            synchronized (MeetingService.class) {
-                Files.write(new File(dir, "online-business.log").toPath(), (report + "\n").getBytes(StandardCharsets.UTF_8),
-                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            synchronized (reports) {
+                reports.add(report);
             }
             StubServer.json(exchange, 200, "{\"code\":\"200\",\"message\":\"ok\"}");
         });

@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,8 +54,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
-import java.nio.file.Files;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,6 +181,14 @@ public class RtcMeetingTest {
         }
     }
 
+    private static String read(URL url) {
+        try (InputStream in = url.openStream()) {
+            return new String(StubServer.readAll(in), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -219,9 +231,9 @@ public class RtcMeetingTest {
         AliRtcEngine engine = chat.mAliRtcEngine;
 
         assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        File log = new File(tmp.getRoot(), "meeting/online-business.log");
-        waitFor(log::exists);
-        JsonObject report = JsonParser.parseString(Files.readAllLines(log.toPath()).get(0)).getAsJsonObject();
+        URL reports = new URL(server.httpUrl() + "/api/OnlineBusinessBegin");
+        waitFor(() -> read(reports).length() > 2);
+        JsonObject report = JsonParser.parseString(read(reports)).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("t1", report.get("UserRtcId").getAsString());
         assertEquals("B1001", report.get("VideoPlanBusinessId").getAsString());
         assertEquals("1011", report.get("ClientRtcStatus").getAsString()); // mic on, video on, page 1
@@ -302,10 +314,14 @@ public class RtcMeetingTest {
         pinned.findViewById(R.id.userlist_item_layout).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.rtcPopupSingleUserActionList)).performItemClick(null, 3, 3);
         assertEquals(16, next("CloseMicrophone").get("ChangeModels").getAsInt());
-        peer.muteLocalMic(true); // u2's app obeys
+        peer.muteLocalMic(true); // u2's app obeys, and u2 closes its camera: its head image shows
+        peer.muteLocalCamera(true, AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera);
         shadowOf(Looper.getMainLooper()).idle();
         View muted = ((RecyclerView) grid.findViewById(R.id.chart_content_userlist)).getChildAt(0);
         assertEquals(View.VISIBLE, muted.findViewById(R.id.img_mute).getVisibility());
+        ImageView head = muted.findViewById(R.id.img_head);
+        assertEquals(View.VISIBLE, head.getVisibility());
+        waitFor(() -> head.getDrawable() != null);
 
         // job 11: the web list with the user ids, and back to the grid
         grid.findViewById(R.id.right_btn).performClick();
