@@ -235,14 +235,6 @@ public class AliRtcEngine {
         return 0;
     }
 
-    // read-only state, for the tests
-    public boolean isMicMuted() { return micMuted; }
-    public boolean isCameraMuted() { return cameraMuted; }
-    public boolean isFrontCamera() { return frontCamera; }
-    public boolean isRemoteAudioMuted() { return remoteAudioMuted; }
-    public boolean isPreviewing() { return previewing; }
-    public String getAccompanyFile() { return accompanyFile; }
-
     private List<AliRtcEngine> others() {
         synchronized (AliRtcEngine.class) {
             List<AliRtcEngine> list = new ArrayList<>();

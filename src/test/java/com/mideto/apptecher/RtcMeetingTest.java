@@ -168,6 +168,17 @@ public class RtcMeetingTest {
         throw new AssertionError("u2 got no " + command);
     }
 
+    /** What the engine stand-in keeps; it has no getters, as the app reads none. */
+    static Object state(AliRtcEngine engine, String field) {
+        try {
+            java.lang.reflect.Field f = AliRtcEngine.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(engine);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         waitFor(10000, condition);
     }
@@ -239,7 +250,7 @@ public class RtcMeetingTest {
         assertEquals("1011", report.get("ClientRtcStatus").getAsString()); // mic on, video on, page 1
         assertEquals("王老师", text(chat, R.id.tv_name));
         assertSame(AliRtcChatActivity.mLocalVideoCanvas.view, child(chat.getWindow().getDecorView(), R.id.chart_main_surface_container));
-        assertTrue(engine.isPreviewing());
+        assertTrue((boolean) state(engine, "previewing"));
 
         // u2 comes online: the sponsor tells it who is pinned
         peerJoins();
@@ -262,7 +273,7 @@ public class RtcMeetingTest {
         assertEquals("1101", camera.getAsJsonObject("inner").get("ClientRtcStatus").getAsString());
         assertTrue(peerSeesT1[1]);
         chat.findViewById(R.id.flip_btn).performClick();
-        assertFalse(engine.isFrontCamera());
+        assertFalse((boolean) state(engine, "frontCamera"));
 
         // meeting mode mutes every other participant, discuss mode opens their mics again
         chat.findViewById(R.id.mute_all_users).performClick();
@@ -273,7 +284,7 @@ public class RtcMeetingTest {
         chat.findViewById(R.id.mute_all_users).performClick();
         assertEquals("进入会议模式", text(chat, R.id.mute_all_users));
         assertEquals(2, next("ControlAllMicrophone").get("ChangeModels").getAsInt());
-        assertFalse(engine.isRemoteAudioMuted());
+        assertFalse((boolean) state(engine, "remoteAudioMuted"));
 
         chat.findViewById(R.id.tv_finish).performClick();
         assertTrue(chat.isFinishing());
@@ -354,10 +365,10 @@ public class RtcMeetingTest {
 
         first.findViewById(R.id.course_play).performClick();
         File played = new File(Environment.getExternalStorageDirectory(), "CourseWares/intro.mp4");
-        waitFor(() -> played.getPath().equals(chat.mAliRtcEngine.getAccompanyFile()));
+        waitFor(() -> played.getPath().equals(state(chat.mAliRtcEngine, "accompanyFile")));
         assertEquals(new File(tmp.getRoot(), "meeting/courseware/intro.mp4").length(), played.length());
         first.findViewById(R.id.course_stop).performClick();
-        assertNull(chat.mAliRtcEngine.getAccompanyFile());
+        assertNull(state(chat.mAliRtcEngine, "accompanyFile"));
         dialog.dismiss();
 
         chat.findViewById(R.id.invite_layout).performClick();

@@ -136,7 +136,7 @@ public class RtcRulesTest {
             RtcNavigatorHelper.dealWebSocketNotify(chat, info, cases[i][0], 2006, true, "AliRtcChatActivity");
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(cases[i][0], cases[i][1], text(chat, R.id.tv_name));
-            assertEquals(cases[i][0], muted[i], engine.isMicMuted());
+            assertEquals(cases[i][0], muted[i], (boolean) RtcMeetingTest.state(engine, "micMuted"));
         }
         assertSame(AliRtcChatActivity.mLocalVideoCanvas.view, ((ViewGroup) chat.findViewById(R.id.chart_main_surface_container)).getChildAt(0));
 
@@ -144,7 +144,7 @@ public class RtcRulesTest {
         AliRtcTwoGridListActivity grid = start(AliRtcTwoGridListActivity.class, info).get();
         RtcNavigatorHelper.dealWebSocketNotify(grid, info, command("C100", 1024 | 16, "t1"), 2007, true, "AliRtcTwoGridListActivity");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(engine.isMicMuted());
+        assertTrue((boolean) RtcMeetingTest.state(engine, "micMuted"));
     }
 
     @Test
