@@ -3,6 +3,8 @@ package com.mideto.apptecher.Model.baidu.face;
 import android.content.Context;
 
 import com.baidu.idl.facesdk.FaceInfo;
+import com.baidu.idl.facesdk.FaceTracker;
+import com.mideto.apptecher.Model.baidu.FaceSDKManager;
 import com.mideto.apptecher.Model.baidu.ImageFrame;
 
 import java.util.ArrayList;
@@ -15,7 +17,7 @@ public class FaceDetectManager {
     private final Context context;
     private CameraImageSource imageSource;
     private OnFaceDetectListener listener;
-    private FaceFilter.OnTrackListener trackListener;
+    private FaceFilter faceFilter;
     private final List<DetectRegionProcessor> preProcessors = new ArrayList<>();
 
     public interface OnFaceDetectListener {
@@ -24,6 +26,7 @@ public class FaceDetectManager {
 
     public FaceDetectManager(Context context) {
         this.context = context;
+        faceFilter = new FaceFilter(FaceSDKManager.getInstance().getFaceTracker(context));
     }
 
     public void setImageSource(CameraImageSource imageSource) {
@@ -35,7 +38,7 @@ public class FaceDetectManager {
     }
 
     public void setOnTrackListener(FaceFilter.OnTrackListener listener) {
-        this.trackListener = listener;
+        faceFilter.setOnTrackListener(listener);
     }
 
     public void addPreProcessor(DetectRegionProcessor processor) {
@@ -43,8 +46,35 @@ public class FaceDetectManager {
     }
 
     public void start() {
+        if (imageSource == null) {
+            return;
+        }
+        imageSource.setOnFrameAvailableListener(new CameraImageSource.OnFrameAvailableListener() {
+            @Override
+            public void onFrameAvailable(ImageFrame frame) {
+                process(frame);
+            }
+        });
+        imageSource.start();
     }
 
     public void stop() {
+        if (imageSource != null) {
+            imageSource.setOnFrameAvailableListener(null);
+            imageSource.stop();
+        }
+    }
+
+    private void process(ImageFrame frame) {
+        for (DetectRegionProcessor processor : preProcessors) {
+            frame = processor.process(frame, imageSource.getPreviewView());
+        }
+        FaceTracker tracker = FaceSDKManager.getInstance().getFaceTracker(context);
+        int retCode = tracker.detect(frame.getArgb(), frame.getWidth(), frame.getHeight());
+        FaceInfo[] infos = tracker.get_TrackedFaceInfo();
+        if (listener != null) {
+            listener.onDetectFace(retCode, infos, frame);
+        }
+        faceFilter.filter(retCode, infos, frame);
     }
 }

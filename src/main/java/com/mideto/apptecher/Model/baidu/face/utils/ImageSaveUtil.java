@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -28,7 +29,10 @@ public class ImageSaveUtil {
      * 文件不存在时返回 null
      */
     public static Bitmap loadCameraBitmap(Context context, String fileName) {
-        File file = new File(context.getFilesDir(), fileName);
-        return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        try (FileInputStream in = new FileInputStream(new File(context.getFilesDir(), fileName))) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
