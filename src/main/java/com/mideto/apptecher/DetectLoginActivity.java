@@ -112,6 +112,7 @@ public class DetectLoginActivity extends AppCompatActivity {
         Gson gson = new Gson();
         Intent intents = getIntent();
         String lgintenet = intents.getStringExtra("result");
+        Loginresult = lgintenet;
         Urlresuldata = gson.fromJson(lgintenet, ResponseResult.Urlresult.class);
         if (Urlresuldata != null) {
             isdevorrelease = intents.getIntExtra("isdevorrelease", 2);

@@ -102,6 +102,8 @@ public class LoginfalseResultActivity extends AppCompatActivity implements View.
         Urlresuldata = new Gson().fromJson(Loginresult, ResponseResult.Urlresult.class);
 
         findView();
+        txt = (TextView) findViewById(R.id.countdown_tv);
+        mHandler.sendEmptyMessageDelayed(0, 1000);
         addListener();
 
         // Missing payload fields or an unparseable threshold throw inside displayData. The catch
