@@ -60,7 +60,7 @@ public class StartApp {
                     }
                 }
                 Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next == null) {
+                if (next == null || next.getComponent() == null) { // none, or a system screen (permission request)
                     break;
                 }
                 System.out.println("-> opens " + next.getComponent().getShortClassName());
