@@ -301,7 +301,7 @@ public class FaceRecognitionTest {
         String dianming = "{\"facetype\":\"dianming\",\"cbcode\":\"AB1234567\",\"ctname\":\"王小明\",\"sucpid\":\"s1\"}";
         DetectLoginActivity activity = detect(dianming, 2);
         for (int attempt = 1; attempt <= 3; attempt++) {
-            Thread.sleep(300); // the renewed token arrives from the server in use
+            Thread.sleep(1000); // the renewed token arrives from the server in use
             server.stop(); // a restarted face service no longer knows the token
             server = Servers.start(temp.newFolder());
             int toasts = ShadowToast.shownToastCount();
