@@ -3,7 +3,7 @@
  * Context; the engines of one process meet in an in-process channel registry (the conference id
  * names the channel), so an engine made for another Context is another participant. Callbacks
  * run on the main thread. Media is not sent; the engine keeps the state that the app sets. Only
- * the members that the app calls, and read-only state for the tests.
+ * the members that the app calls.
  */
 package com.alivc.rtc;
 
