@@ -167,18 +167,21 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
                         return;
                     if (r.data == null)
                         return;
-                    // All four lists are appended together so their indices stay aligned.
-                    for (int i=0;i<r.data.length;i++){
-                        MainAdapter.this.mList.add(r.data[i].qiniuurl);
-                        MainAdapter.this.midlist.add(r.data[i].msvlid);
-                        mnicklist.add(r.data[i].spuname);
-                        mvideonamelist.add(r.data[i].name);
-                        Log.i("test","下翻视频循序："+r.data[i].msvlid);
-                    }
-                    for (int j=0;j<MainAdapter.this.mList.size();j++){
-                        Log.i("test","视频顺序："+MainAdapter.this.mList.get(j));
-                    }
-                    mHandler.post(() -> notifyItemRangeInserted(MainAdapter.this.mList.size() - r.data.length, r.data.length));
+                    // 列表在主线程上更新并通知，布局时数据与通知一致
+                    mHandler.post(() -> {
+                        // All four lists are appended together so their indices stay aligned.
+                        for (int i=0;i<r.data.length;i++){
+                            MainAdapter.this.mList.add(r.data[i].qiniuurl);
+                            MainAdapter.this.midlist.add(r.data[i].msvlid);
+                            mnicklist.add(r.data[i].spuname);
+                            mvideonamelist.add(r.data[i].name);
+                            Log.i("test","下翻视频循序："+r.data[i].msvlid);
+                        }
+                        for (int j=0;j<MainAdapter.this.mList.size();j++){
+                            Log.i("test","视频顺序："+MainAdapter.this.mList.get(j));
+                        }
+                        notifyItemRangeInserted(MainAdapter.this.mList.size() - r.data.length, r.data.length);
+                    });
                 }
             });
         } catch (JSONException e) {
@@ -234,39 +237,41 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
                         return;
                     if (r.data == null)
                         return;
+                    // 列表在主线程上更新并通知，布局时数据与通知一致
+                    mHandler.post(() -> {
+                        List<String> upmList = new ArrayList<String>();List<String> upmidlist = new ArrayList<String>();
+                        List<String> upnicklist = new ArrayList<String>();List<String> upvideonamelist = new ArrayList<String>();
+                        for (int i = 0; i < r.data.length; i++) {
+                            upmList.add(r.data[i].qiniuurl);
+                            upmidlist.add(r.data[i].msvlid);
+                            upnicklist.add(r.data[i].spuname);
+                            upvideonamelist.add(r.data[i].name);
+                            Log.i("test", "上翻加载视频：" + r.data[i].msvlid);
+                            // Shifts the current position by one per prepended item so it still points
+                            // at the same video. For example, at position 0 with 5 items fetched,
+                            // mCurrentPosition becomes 5, which is where the old first item now sits.
+                            mCurrentPosition++;
+                        }
 
-                    List<String> upmList = new ArrayList<String>();List<String> upmidlist = new ArrayList<String>();
-                    List<String> upnicklist = new ArrayList<String>();List<String> upvideonamelist = new ArrayList<String>();
-                    for (int i = 0; i < r.data.length; i++) {
-                        upmList.add(r.data[i].qiniuurl);
-                        upmidlist.add(r.data[i].msvlid);
-                        upnicklist.add(r.data[i].spuname);
-                        upvideonamelist.add(r.data[i].name);
-                        Log.i("test", "上翻加载视频：" + r.data[i].msvlid);
-                        // Shifts the current position by one per prepended item so it still points
-                        // at the same video. For example, at position 0 with 5 items fetched,
-                        // mCurrentPosition becomes 5, which is where the old first item now sits.
-                        mCurrentPosition++;
-                    }
-
-                    Log.i("test", "当前位置：" + mCurrentPosition);
-                    for (int i = 0; i < MainAdapter.this.mList.size(); i++) {
-                        upmList.add(MainAdapter.this.mList.get(i));
-                        upmidlist.add(MainAdapter.this.midlist.get(i));
-                        upnicklist.add(mnicklist.get(i));
-                        upvideonamelist.add(mvideonamelist.get(i));
-                        Log.i("test", "原来视频顺序："+MainAdapter.this.midlist.get(i));
-                    }
-                    // The fields now point at new list objects, so the caller's lists stop
-                    // tracking the adapter after an upward load.
-                    MainAdapter.this.mList = upmList;
-                    MainAdapter.this.midlist = upmidlist;
-                    mnicklist = upnicklist;
-                    mvideonamelist = upvideonamelist;
-                    for (int j = 0; j < MainAdapter.this.mList.size(); j++) {
-                        Log.i("test", "视频顺序：" + MainAdapter.this.mList.get(j));
-                    }
-                    mHandler.post(() -> notifyItemRangeInserted(0, r.data.length));
+                        Log.i("test", "当前位置：" + mCurrentPosition);
+                        for (int i = 0; i < MainAdapter.this.mList.size(); i++) {
+                            upmList.add(MainAdapter.this.mList.get(i));
+                            upmidlist.add(MainAdapter.this.midlist.get(i));
+                            upnicklist.add(mnicklist.get(i));
+                            upvideonamelist.add(mvideonamelist.get(i));
+                            Log.i("test", "原来视频顺序："+MainAdapter.this.midlist.get(i));
+                        }
+                        // The fields now point at new list objects, so the caller's lists stop
+                        // tracking the adapter after an upward load.
+                        MainAdapter.this.mList = upmList;
+                        MainAdapter.this.midlist = upmidlist;
+                        mnicklist = upnicklist;
+                        mvideonamelist = upvideonamelist;
+                        for (int j = 0; j < MainAdapter.this.mList.size(); j++) {
+                            Log.i("test", "视频顺序：" + MainAdapter.this.mList.get(j));
+                        }
+                        notifyItemRangeInserted(0, r.data.length);
+                    });
                 }
             });
         } catch (JSONException e) {
