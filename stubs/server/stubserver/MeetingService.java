@@ -3,7 +3,7 @@
  * Data in <data>/meeting: courseware.json (business id -> courseware items, kjurl relative to this server),
  * courseware/ (the files), head/ (head images <user id>.png, default.png for the rest), invite.html and
  * threelist.html (pages). The reported OnlineBusinessBegin are kept in memory (GET lists them).
- * The web socket relays each command to every client that named the same RtcChannelId.
+ * The web socket relays each command to every open client; each app picks the commands of its own channel.
  */
 package stubserver;
 
@@ -38,7 +38,8 @@ class MeetingService {
         File dir = new File(server.dataDir, "meeting");
         server.route("/api/OnlineMeetingCourserwareList", exchange -> courseware(server, dir, exchange, "businessID"));
         server.route("/api/SuOnlineclassCourserwareList", exchange -> courseware(server, dir, exchange, "SUCPID"));
-        // POST reports an online business begin; GET lists the reports received
+        Relay relay = new Relay(new InetSocketAddress("127.0.0.1", server.wsPort));
+        // POST reports an online business begin (its user joins the channel's participants); GET lists the reports received
         JsonArray reports = new JsonArray();
         server.route("/api/OnlineBusinessBegin", exchange -> {
             if (exchange.getRequestMethod().equals("GET")) {
@@ -55,6 +56,7 @@ class MeetingService {
             synchronized (reports) {
                 reports.add(report);
             }
+            relay.participants(report.get("RtcChannelId").getAsString()).add(report.get("UserRtcId").getAsString());
             StubServer.json(exchange, 200, "{\"code\":\"200\",\"message\":\"ok\"}");
         });
         server.route("/meeting/courseware/", exchange -> file(exchange, new File(dir, "courseware"), "video/mp4", null));
@@ -62,7 +64,6 @@ class MeetingService {
         server.route("/invite", exchange -> page(exchange, new File(dir, "invite.html")));
         server.route("/threelist", exchange -> page(exchange, new File(dir, "threelist.html")));
 
-        Relay relay = new Relay(new InetSocketAddress("127.0.0.1", server.wsPort));
         relay.setReuseAddr(true);
         relay.start();
         try {
@@ -125,15 +126,14 @@ class MeetingService {
 
     /**
      * The meeting web socket. A command is an envelope {BusinessType, Message: inner command JSON};
-     * each client that named the command's RtcChannelId gets {BusinessType, ChangeModels, Message,
-     * CommandBusinessData}. ControlAllMicrophone goes out once for each other participant seen in
-     * the channel, its id as CommandBusinessData.
+     * each open client gets {BusinessType, ChangeModels, Message, CommandBusinessData}.
+     * ControlAllMicrophone goes out once for each other participant of the channel (a sender of a
+     * command in it, or a user that reported OnlineBusinessBegin for it), its id as CommandBusinessData.
      */
     static final class Relay extends WebSocketServer {
         final CountDownLatch started = new CountDownLatch(1);
         volatile Exception failure;
-        // connection -> the channels it named; channel -> the user ids seen in it
-        private final Map<WebSocket, Set<String>> named = new ConcurrentHashMap<>();
+        // channel -> the user ids seen in it
         private final Map<String, Set<String>> users = new ConcurrentHashMap<>();
 
         Relay(InetSocketAddress address) {
@@ -147,12 +147,10 @@ class MeetingService {
 
         @Override
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
-            named.put(conn, ConcurrentHashMap.newKeySet());
         }
 
         @Override
         public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-            named.remove(conn);
         }
 
         @Override
@@ -175,11 +173,10 @@ class MeetingService {
             }
             String channel = string(command, "RtcChannelId");
             String from = string(command, "MessageFromUserRtcId");
-            if (channel == null || !named.containsKey(conn)) {
+            if (channel == null) {
                 return;
             }
-            named.get(conn).add(channel);
-            Set<String> seen = users.computeIfAbsent(channel, c -> ConcurrentHashMap.newKeySet());
+            Set<String> seen = participants(channel);
             if (from != null) {
                 seen.add(from);
             }
@@ -189,7 +186,7 @@ class MeetingService {
                 for (String uid : seen) {
                     if (!uid.equals(from)) {
                         command.addProperty("CommandBusinessData", uid);
-                        relay(channel, envelope, model, command);
+                        relay(envelope, model, command);
                     }
                 }
                 return;
@@ -204,20 +201,20 @@ class MeetingService {
             } else if (name.equals("CloseMicrophone")) {
                 model |= DISABLE_MICROPHONE;
             }
-            relay(channel, envelope, model, command);
+            relay(envelope, model, command);
         }
 
-        private void relay(String channel, JsonObject envelope, int model, JsonObject command) {
+        Set<String> participants(String channel) {
+            return users.computeIfAbsent(channel, c -> ConcurrentHashMap.newKeySet());
+        }
+
+        private void relay(JsonObject envelope, int model, JsonObject command) {
             JsonObject out = new JsonObject();
             out.add("BusinessType", envelope.get("BusinessType"));
             out.addProperty("ChangeModels", model);
             out.addProperty("Message", command.toString());
             out.addProperty("CommandBusinessData", string(command, "CommandBusinessData"));
-            for (Map.Entry<WebSocket, Set<String>> client : named.entrySet()) {
-                if (client.getValue().contains(channel) && client.getKey().isOpen()) {
-                    client.getKey().send(out.toString());
-                }
-            }
+            broadcast(out.toString());
         }
 
         private static String string(JsonObject object, String key) {

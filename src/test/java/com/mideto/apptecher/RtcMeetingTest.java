@@ -38,6 +38,11 @@ import com.mideto.apptecher.Model.aliRtc.utils.JWebSocketClient;
 import com.mideto.apptecher.Model.aliRtc.utils.LocalUserSetting;
 import com.mideto.apptecher.Model.mmkv.MmkvTools;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
@@ -112,8 +117,6 @@ public class RtcMeetingTest {
             public void onError(Exception ex) { }
         };
         assertTrue(peerSocket.connectBlocking());
-        peerSend("InitRtcClient", "u2", "0");
-        assertEquals(0, next("InitRtcClient").get("ChangeModels").getAsInt());
     }
 
     @After
@@ -125,8 +128,8 @@ public class RtcMeetingTest {
         server.stop();
     }
 
-    /** u2 enters the channel through its own engine. */
-    private void peerJoins() {
+    /** u2 enters the channel through its own engine and reports it, as the app does on joining. */
+    private void peerJoins() throws IOException {
         peer = AliRtcEngine.getInstance(new ContextWrapper(app));
         peer.setRtcEngineNotify(new AliRtcEngineNotify() {
             public void onRemoteUserOffLineNotify(String uid) { peerOffline.add(uid); }
@@ -138,6 +141,9 @@ public class RtcMeetingTest {
         auth.setUserId("u2");
         auth.setConferenceId("C100");
         peer.joinChannel(auth, "李同学");
+        new OkHttpClient().newCall(new Request.Builder().url(server.httpUrl() + "/api/OnlineBusinessBegin")
+                .post(RequestBody.create(MediaType.get("application/json"), "{\"UserRtcId\":\"u2\",\"RtcChannelId\":\"C100\"}"))
+                .build()).execute().close();
     }
 
     private void peerSend(String command, String data, String argument) {
@@ -257,6 +263,17 @@ public class RtcMeetingTest {
         JsonObject pin = next("RoofPlacementAndOpenMicrophone");
         assertEquals(1024 | 2, pin.get("ChangeModels").getAsInt());
         assertEquals("t1", pin.get("CommandBusinessData").getAsString());
+        // meeting mode mutes every other participant (u2 has sent nothing), discuss mode opens their mics again
+        chat.findViewById(R.id.mute_all_users).performClick();
+        assertEquals("进入讨论模式", text(chat, R.id.mute_all_users));
+        JsonObject all = next("ControlAllMicrophone");
+        assertEquals(16, all.get("ChangeModels").getAsInt());
+        assertEquals("u2", all.get("CommandBusinessData").getAsString());
+        chat.findViewById(R.id.mute_all_users).performClick();
+        assertEquals("进入会议模式", text(chat, R.id.mute_all_users));
+        assertEquals(2, next("ControlAllMicrophone").get("ChangeModels").getAsInt());
+        assertFalse((boolean) state(engine, "remoteAudioMuted"));
+
         // a pin from the socket puts u2 on the main screen and the local preview in the small window
         peerSend("RoofPlacementAndCloseMicrophone", "u2", "0");
         waitFor(() -> text(chat, R.id.tv_name).equals("李同学"));
@@ -274,17 +291,6 @@ public class RtcMeetingTest {
         assertTrue(peerSeesT1[1]);
         chat.findViewById(R.id.flip_btn).performClick();
         assertFalse((boolean) state(engine, "frontCamera"));
-
-        // meeting mode mutes every other participant, discuss mode opens their mics again
-        chat.findViewById(R.id.mute_all_users).performClick();
-        assertEquals("进入讨论模式", text(chat, R.id.mute_all_users));
-        JsonObject all = next("ControlAllMicrophone");
-        assertEquals(16, all.get("ChangeModels").getAsInt());
-        assertEquals("u2", all.get("CommandBusinessData").getAsString());
-        chat.findViewById(R.id.mute_all_users).performClick();
-        assertEquals("进入会议模式", text(chat, R.id.mute_all_users));
-        assertEquals(2, next("ControlAllMicrophone").get("ChangeModels").getAsInt());
-        assertFalse((boolean) state(engine, "remoteAudioMuted"));
 
         chat.findViewById(R.id.tv_finish).performClick();
         assertTrue(chat.isFinishing());
