@@ -38,6 +38,7 @@ public class MainActivity extends AppCompatActivity {
             public void sureClick() {
                 MmkvTools.getInstance().setAppServerConfigs("IsPrivatePass", "yes");
                 startActivity(spIt);
+                finish();
             }
 
             @Override

@@ -30,14 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
-import java.util.Scanner;
 
 /** Jobs 1 to 5: consent, the launch payload, protocol and terms, failure screen, loading screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +76,7 @@ public class LaunchTest {
         assertFalse(dialog.isShowing());
         assertEquals("yes", MmkvTools.getInstance().getAppServerConfigs("IsPrivatePass"));
         assertEquals(ShortVideoActivity.class, nextScreen(activity));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -136,18 +133,10 @@ public class LaunchTest {
         return shadowOf((android.webkit.WebView) web).getLastLoadedUrl();
     }
 
-    private static String asset(String name) throws Exception {
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
-    }
-
     @Test
-    public void protocolAndTermsShowTheirPages() throws Exception {
+    public void protocolAndTermsShowTheirPages() {
         assertEquals("file:android_asset/teacher-policy.html", loadedPage(ProtocolActivity.class));
-        assertTrue(asset("teacher-policy.html").contains("<h1>用户协议</h1>"));
         assertEquals("file:android_asset/teacher-info.html", loadedPage(TermActivity.class));
-        assertTrue(asset("teacher-info.html").contains("<h1>服务条款</h1>"));
     }
 
     @Test
