@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mideto.apptecher.Model.baidu.APIService;
 import com.mideto.apptecher.Model.mmkv.MmkvTools;
 
 import org.json.JSONObject;
@@ -47,6 +48,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
@@ -299,9 +301,13 @@ public class FaceRecognitionTest {
         assertFalse(shadowOf(release).getResultIntent().getBooleanExtra("login_success", true));
 
         String dianming = "{\"facetype\":\"dianming\",\"cbcode\":\"AB1234567\",\"ctname\":\"王小明\",\"sucpid\":\"s1\"}";
+        Supplier<Object> token = () -> RtcMeetingTest.state(APIService.getInstance(), "accessToken");
+        Object[] used = {token.get()};
         DetectLoginActivity activity = detect(dianming, 2);
         for (int attempt = 1; attempt <= 3; attempt++) {
-            Thread.sleep(1000); // the renewed token arrives from the server in use
+            // the token asked for (on start, then after each 110) has come from the server in use
+            idleUntil(() -> token.get() != null && !token.get().equals(used[0]));
+            used[0] = token.get();
             server.stop(); // a restarted face service no longer knows the token
             server = Servers.start(temp.newFolder());
             int toasts = ShadowToast.shownToastCount();

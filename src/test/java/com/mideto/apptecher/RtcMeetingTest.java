@@ -174,12 +174,12 @@ public class RtcMeetingTest {
         throw new AssertionError("u2 got no " + command);
     }
 
-    /** What the engine stand-in keeps; it has no getters, as the app reads none. */
-    static Object state(AliRtcEngine engine, String field) {
+    /** What an object keeps without a getter, as the app reads it only inside (the engine stand-in's state, the face token). */
+    static Object state(Object object, String field) {
         try {
-            java.lang.reflect.Field f = AliRtcEngine.class.getDeclaredField(field);
+            java.lang.reflect.Field f = object.getClass().getDeclaredField(field);
             f.setAccessible(true);
-            return f.get(engine);
+            return f.get(object);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
