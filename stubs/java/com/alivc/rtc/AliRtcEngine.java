@@ -57,13 +57,13 @@ public class AliRtcEngine {
 
     public enum AliRtcAudioTrack { AliRtcAudioTrackNo, AliRtcAudioTrackMic }
 
-    public enum AliRtcRenderMode { AliRtcRenderModeAuto, AliRtcRenderModeStretch, AliRtcRenderModeFill, AliRtcRenderModeCrop }
+    public enum AliRtcRenderMode { AliRtcRenderModeAuto }
 
     public enum AliRtcRenderMirrorMode { AliRtcRenderMirrorModeOnlyFront, AliRtcRenderMirrorModeAllEnabled, AliRtcRenderMirrorModeAllDisable }
 
-    public enum AliRtcNetworkQuality { AliRtcNetworkExcellent, AliRtcNetworkGood, AliRtcNetworkPoor, AliRtcNetworkBad, AliRtcNetworkVeryBad, AliRtcNetworkDisconnected, AliRtcNetworkUnknow }
+    public enum AliRtcNetworkQuality { }
 
-    public enum AliRtcLogLevel { AliRtcLogLevelDump, AliRtcLogLevelDebug, AliRtcLogLevelInfo, AliRtcLogLevelWarn, AliRtcLogLevelError, AliRtcLogLevelFatal, AliRtcLogLevelNone }
+    public enum AliRtcLogLevel { AliRtcLogLevelDump }
 
     public static class AliVideoCanvas {
         public SophonSurfaceView view;

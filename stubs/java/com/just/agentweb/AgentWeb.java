@@ -8,11 +8,6 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 public class AgentWeb {
-    private final AgentWebView webView;
-
-    private AgentWeb(AgentWebView webView) {
-        this.webView = webView;
-    }
 
     public static AgentBuilder with(Activity activity) {
         return new AgentBuilder(activity);
@@ -22,7 +17,6 @@ public class AgentWeb {
         private final Activity activity;
         private ViewGroup parent;
         private ViewGroup.LayoutParams layoutParams;
-        private DefaultWebClient.OpenOtherPageWays openOtherPageWays;
 
         AgentBuilder(Activity activity) {
             this.activity = activity;
@@ -39,7 +33,6 @@ public class AgentWeb {
         }
 
         public AgentBuilder setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays ways) {
-            this.openOtherPageWays = ways;
             return this;
         }
 
@@ -55,7 +48,7 @@ public class AgentWeb {
             AgentWebView webView = new AgentWebView(activity);
             parent.addView(webView, layoutParams);
             webView.loadUrl(url);
-            return new AgentWeb(webView);
+            return new AgentWeb();
         }
     }
 }

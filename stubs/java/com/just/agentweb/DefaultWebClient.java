@@ -4,5 +4,5 @@
 package com.just.agentweb;
 
 public class DefaultWebClient {
-    public enum OpenOtherPageWays { DERECT, ASK, DISALLOW }
+    public enum OpenOtherPageWays { DISALLOW }
 }

@@ -4,5 +4,4 @@
 package org.webrtc.alirtcInterface;
 
 public class AliSubscriberInfo {
-    public String user_id;
 }

@@ -16,7 +16,7 @@ import java.util.Properties;
  * 初始化 MMKV，并把 assets 中随包的服务端配置写入尚未设置的键
  */
 public class App extends Application {
-    public static final String SETTINGS_ASSET = "app_server_configs.properties";
+    private static final String SETTINGS_ASSET = "app_server_configs.properties";
 
     @Override
     public void onCreate() {

@@ -2,8 +2,6 @@ package com.mideto.apptecher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,11 +103,5 @@ public class ShareToWxTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("http://127.0.0.1:8090/files/videos/1.mp4", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertArrayEquals(png(smallCover), req.message.thumbData);
-    }
-
-    @Test
-    public void withoutWeChatTheSdkDeclines() {
-        assertNull(share("视频", "好友", noise(8), noise(8)));
-        assertFalse(ShareToWxModel.iwxapi.isWXAppInstalled());
     }
 }

@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
@@ -51,17 +50,11 @@ public class UploadManager {
 
     public void put(File file, final String key, String token, final UpCompletionHandler completionHandler, UploadOptions options) {
         final UpProgressHandler progress = options == null ? null : options.progressHandler;
-        String mimeType = options == null || options.mimeType == null ? "application/octet-stream" : options.mimeType;
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token", token);
         if (key != null) {
             form.addFormDataPart("key", key);
         }
         try {
-            if (options != null && options.params != null) {
-                for (Map.Entry<String, String> param : options.params.entrySet()) {
-                    form.addFormDataPart(param.getKey(), param.getValue());
-                }
-            }
             if (options != null && options.checkCrc) {
                 form.addFormDataPart("crc32", String.valueOf(crc32(file)));
             }
@@ -69,7 +62,7 @@ public class UploadManager {
             complete(completionHandler, key, new ResponseInfo(-3, null, null, e.toString()), null);
             return;
         }
-        form.addFormDataPart("file", file.getName(), new FileBody(file, MediaType.parse(mimeType), key, progress));
+        form.addFormDataPart("file", file.getName(), new FileBody(file, MediaType.parse("application/octet-stream"), key, progress));
         Request request = new Request.Builder().url(config.zone.getUpHost()).post(form.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override

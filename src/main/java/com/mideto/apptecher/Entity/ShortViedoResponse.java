@@ -4,7 +4,6 @@ package com.mideto.apptecher.Entity;
  * ShortViedo 接口返回的视频列表
  */
 public class ShortViedoResponse {
-    public String code;
     public ShortViedoResponseData[] data;
 
     public class ShortViedoResponseData {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class APIService {
     private static final String TAG = "APIService";
     /** 网络不通等请求失败时的错误码 */
-    public static final int NETWORK_ERROR = 10000;
+    private static final int NETWORK_ERROR = 10000;
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     private static volatile APIService instance;
 

@@ -12,7 +12,7 @@ import java.util.List;
  * 动态权限申请，结果经 BaseActivity.onRequestPermissionsResult 以请求码 100 回到这里
  */
 public class PermissionUtils {
-    public static final int CODE_MULTI_PERMISSION = 100;
+    private static final int CODE_MULTI_PERMISSION = 100;
 
     public interface PermissionGrant {
         void onPermissionGranted(int requestCode);

@@ -5,10 +5,5 @@ package com.mideto.apptecher.Model.netcore.webapis;
  */
 public class WebSocketMessageEntity {
     public String RtcChannelId;
-    public String MessageFromUserRtcId;
-    public String ClientRtcStatus;
-    public String UUIDByKeyChain;
-    public String CommandName;
-    public String CommandArgument;
     public String CommandBusinessData;
 }
