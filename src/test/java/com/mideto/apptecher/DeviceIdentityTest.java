@@ -23,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.UUID;
 
@@ -55,11 +58,15 @@ public class DeviceIdentityTest {
         }
     }
 
+    /** What the device's getprop prints (src/test/bin/getprop, on the tests' PATH). */
+    private static final File GETPROP = new File("target/getprop.txt");
+
     @Before
     @After
     public void newProcess() {
         AppProcess.start();
         RtcProcess.start();
+        GETPROP.delete();
     }
 
     private void androidId(String id) {
@@ -79,7 +86,9 @@ public class DeviceIdentityTest {
         phone.setImei("861234567890123");
         phone.setSubscriberId("460001234567890");
         phone.setMeid("A1000012345678");
+        ShadowBuild.setSerial("R58M123ABC");
 
+        // no SIM: the device's serial is the serial number and the source of the unique id
         DeviceInfo info = MobileInfoModel.getDeviceInfo(app);
         assertEquals(Build.MODEL, info.model);
         assertEquals(Build.VERSION.RELEASE, info.release);
@@ -88,13 +97,22 @@ public class DeviceIdentityTest {
         assertEquals("861234567890123", info.imei);
         assertEquals("460001234567890", info.imsi);
         assertEquals("A1000012345678", info.meid);
-        assertEquals(md5("861234567890123"), info.unique);
+        assertEquals("R58M123ABC", info.serialNumber);
+        assertEquals(md5("R58M123ABC"), info.unique);
 
         // the SIM serial, when there is one, is the serial number and the source of the unique id
         phone.setSimSerialNumber("89860012345678901234");
         info = MobileInfoModel.getDeviceInfo(app);
         assertEquals("89860012345678901234", info.serialNumber);
         assertEquals(md5("89860012345678901234"), info.unique);
+    }
+
+    @Test
+    public void emptyPropertiesGiveWayToLaterOnes() throws Exception {
+        Files.write(GETPROP.toPath(), "[ro.serialno]: []\n[gsm.mtk.imei1]: []\n[ro.boot.serialno]: [R58M123ABC]\n".getBytes(UTF_8));
+        DeviceInfo info = MobileInfoModel.getDeviceInfo(app);
+        assertEquals("R58M123ABC", info.serialNumber);
+        assertEquals(md5("R58M123ABC"), info.unique);
     }
 
     @Test
@@ -127,5 +145,11 @@ public class DeviceIdentityTest {
         app.getSharedPreferences("device_id", 0).edit().clear().commit();
         String rtc = new com.mideto.apptecher.Model.aliRtc.DeviceUuidFactory(app).getDeviceUuidString();
         assertEquals('3', rtc.charAt(0));
+
+        // a device without an ANDROID_ID gets one too
+        AppProcess.start();
+        app.getSharedPreferences("device_id", 0).edit().clear().commit();
+        androidId(null);
+        assertEquals(4, new DeviceUuidFactory(app).getDeviceUuid().version());
     }
 }

@@ -106,7 +106,7 @@ public class QiniuUploadTest {
         String token = new qiNiupload().getToken();
         new qiNiupload().upload("File_bad.jpg", token, file("photo"), app);
         awaitBroadcasts(1);
-        assertEquals("QNVideoCallback 上传失败", heard.get(0));
+        assertEquals("QNFileCallback 上传失败", heard.get(0));
         assertFalse(new File(data, "qiniu/teacher/File_bad.jpg").exists());
 
         // without a key pair in the settings there is no token

@@ -3,10 +3,12 @@ package com.mideto.apptecher;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.webkit.CookieManager;
 
@@ -15,6 +17,7 @@ import com.mideto.apptecher.Model.CrossPlatformEncryption;
 import com.mideto.apptecher.Model.DeviceUuidFactory;
 import com.mideto.apptecher.Model.mmkv.MmkvTools;
 import com.mideto.apptecher.Model.netcore.coreUtilities.CloudUtility;
+import com.mideto.apptecher.Model.netcore.coreUtilities.HttpDownloader;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,7 +32,11 @@ import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.spec.X509EncodedKeySpec;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -100,6 +107,38 @@ public class SecureChannelTest {
         });
     }
 
+    @Test
+    public void oneCipherInstanceTakesEachKeyAndIvAsGiven() throws Exception {
+        CrossPlatformEncryption shared = new CrossPlatformEncryption();
+        String sealed = shared.encrypt("教师 teacher 42", "k3y-0f-the-server-32-characters!", "iv-16-characters");
+        assertEquals("教师 teacher 42", shared.decrypt(sealed, "k3y-0f-the-server-32-characters!", "iv-16-characters"));
+        // a shorter key and IV afterwards are padded with zeros, as a new instance pads them
+        assertEquals(new CrossPlatformEncryption().encrypt("教师 teacher 42", "short-key", "short-iv"),
+                shared.encrypt("教师 teacher 42", "short-key", "short-iv"));
+    }
+
+    @Test
+    public void lastThirtyDaysInTheDevicesZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            List<String> dates = AppPublicModel.getDatesByYearAndMonth(2026, 12);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+            assertEquals(30, dates.size());
+            assertEquals(format.format(new Date()), dates.get(0));
+            assertEquals(format.format(new Date(System.currentTimeMillis() - 86_400_000L)), dates.get(1));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void appIconAsABitmap() {
+        // the app has no icon of its own: the system's default is an adaptive icon
+        Bitmap icon = CloudUtility.getBitmap(app);
+        assertTrue(icon.getWidth() > 0 && icon.getHeight() > 0);
+    }
+
     private static String md5(String text) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(UTF_8))));
     }
@@ -128,6 +167,13 @@ public class SecureChannelTest {
             assertEquals("session=abc {\"name\":\"张三\"}", received.poll(10, TimeUnit.SECONDS));
             CloudUtility.PostJsonDataToWebApi(url, new JSONObject().put("id", 7), null);
             assertEquals("session=abc {\"id\":7}", received.poll(10, TimeUnit.SECONDS));
+
+            // the downloader gives each URL's text on its own, and null for an HTTP error
+            server.route("/notes", exchange -> StubServer.send(exchange, 200, "text/plain", "lesson 1\nlesson 2".getBytes(UTF_8)));
+            HttpDownloader downloader = new HttpDownloader();
+            assertEquals("lesson 1\nlesson 2\n", downloader.downloadFiles(server.httpUrl() + "/notes"));
+            assertEquals("lesson 1\nlesson 2\n", downloader.downloadFiles(server.httpUrl() + "/notes"));
+            assertNull(downloader.downloadFiles(server.httpUrl() + "/missing"));
             try {
                 AppPublicModel.PostJsonDataToWebApi(" ", new JSONObject(), null);
                 fail();

@@ -337,7 +337,7 @@ public class AppPublicModel {
         for (int i = 0; i < j; i++) {
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-            Date date = new Date(String.valueOf(cal.getTime()));
+            Date date = cal.getTime();
             String dateStr = format.format(date);
             dates.add(dateStr.trim());
 

@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -44,6 +45,8 @@ public class CrossPlatformEncryption {
 
         String out = "";// output string
 
+        Arrays.fill(_key, (byte) 0);
+        Arrays.fill(_iv, (byte) 0);
         int byteLen = KeyValue.getBytes("UTF-8").length; // make sure the size
 
         if (KeyValue.getBytes("UTF-8").length > _key.length)
@@ -73,7 +76,7 @@ public class CrossPlatformEncryption {
             out = new String(val);
         }
 
-        if (out.endsWith("\n"))
+        if (m.equals(EncryptMode.ENCRYPT) && out.endsWith("\n"))
             return out.substring(0, out.length() - 1);
         else
             return out;

@@ -46,7 +46,7 @@ public class DeviceUuidFactory {
                         // Use the Android ID unless it's broken, in which case
                         // fall back on a random UUID
                         try {
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 
                                 deviceType = TYPE_ANDROID_ID;
 

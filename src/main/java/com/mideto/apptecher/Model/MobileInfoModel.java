@@ -82,14 +82,13 @@ public class MobileInfoModel {
                     continue;
                 }
                 str = str.trim();
-                // A later matching line replaces the stored value unless that value is empty. Once
-                // a key holds "", it stays "" for the rest of the scan.
-                if (str.contains("meid") && (!sysInfoMap.containsKey("meid") || !TextUtils.isEmpty(sysInfoMap.get("meid")))) {
+                // A later matching line replaces a stored value only while that value is empty.
+                if (str.contains("meid") && TextUtils.isEmpty(sysInfoMap.get("meid"))) {
                     //MEID码
                     str = getProcessValue(str);
                     sysInfoMap.put("meid", str);
                     info.setMeid(str);
-                } else if ((str.contains("gsm.serial") || str.contains("ro.serialno") || str.contains("ro.boot.serialno")) && (!sysInfoMap.containsKey("serial") || !TextUtils.isEmpty(sysInfoMap.get("serial")))) {
+                } else if ((str.contains("gsm.serial") || str.contains("ro.serialno") || str.contains("ro.boot.serialno")) && TextUtils.isEmpty(sysInfoMap.get("serial"))) {
                     //硬件序列号
                     str = getProcessValue(str);
                     // Only the first space-separated token of the serial is kept.
@@ -97,23 +96,22 @@ public class MobileInfoModel {
                     str = strs.length > 0 ? strs[0].trim() : "";
                     sysInfoMap.put("serial", str);
                     info.setSerialNumber(str);
-                } else if (str.contains("gsm.mtk.imei1") && (!sysInfoMap.containsKey("imei") || !TextUtils.isEmpty(sysInfoMap.get("imei")))) {
+                } else if (str.contains("gsm.mtk.imei1") && TextUtils.isEmpty(sysInfoMap.get("imei"))) {
                     //IMEI码
                     str = getProcessValue(str);
                     sysInfoMap.put("imei", str);
                     info.setImei(str);
-                } else if (str.contains("gsm.sim.operator.imsi") && (!sysInfoMap.containsKey("imsi") || !TextUtils.isEmpty(sysInfoMap.get("imsi")))) {
+                } else if (str.contains("gsm.sim.operator.imsi") && TextUtils.isEmpty(sysInfoMap.get("imsi"))) {
                     //IMSI码
                     str = getProcessValue(str);
                     sysInfoMap.put("imsi", str);
                     info.setImsi(str);
                 }
-                // The scan stops as soon as the key exists, even when the value stored under it is
-                // empty.
-                if (sysInfoMap.containsKey("imei")) {
+                if (!TextUtils.isEmpty(sysInfoMap.get("imei"))) {
                     break;
                 }
             }
+            p.destroy();
         } catch (Exception e) {
         }
         return sysInfoMap;
@@ -137,19 +135,17 @@ public class MobileInfoModel {
     //尽最大可能获取UID
     private static String getUnique(Context context, LinkedHashMap<String, String> sysInfoMap, LinkedHashMap<String, String> sysInfoArray) {
         String uid;
-        // This only checks that the key exists, so an empty getprop value is still hashed and
-        // returned here.
-        if (sysInfoMap.containsKey("imei")) {
+        if (!TextUtils.isEmpty(sysInfoMap.get("imei"))) {
             //IMEI码
             uid = sysInfoMap.get("imei");
             return Md5Utils.encrypt(uid);
-        } else if (sysInfoMap.containsKey("meid")) {
+        } else if (!TextUtils.isEmpty(sysInfoMap.get("meid"))) {
             //MEID码
             uid = sysInfoMap.get("meid");
             return Md5Utils.encrypt(uid);
         } else {
             //硬件序列号
-            uid = sysInfoMap.containsKey("serial") ? sysInfoMap.get("serial") : getBuildSerialNumber(context);
+            uid = !TextUtils.isEmpty(sysInfoMap.get("serial")) ? sysInfoMap.get("serial") : getBuildSerialNumber(context);
             if (!TextUtils.isEmpty(uid)) {
                 return Md5Utils.encrypt(uid);
             }
@@ -230,6 +226,9 @@ public class MobileInfoModel {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             serial = tm.getSimSerialNumber();
+            if (TextUtils.isEmpty(serial)) {
+                throw new IllegalStateException("no SIM serial");
+            }
         } catch (Exception e0) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -403,6 +402,7 @@ public class MobileInfoModel {
                     break;
                 }
             }
+            pp.destroy();
         } catch (Exception e) {
         }
         if (macSerial == null || "".equals(macSerial)) {
@@ -456,6 +456,7 @@ public class MobileInfoModel {
             }
 
             result = line;
+            proc.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,9 +23,9 @@ public class ShareToWxModel {
      * share.
      */
     public static IWXAPI iwxapi;
+    private static BroadcastReceiver refreshReceiver;
     public void  ShareToWx (Context context, ShareToWxModel.ShareToWxEntity shareToWxEntity, Bitmap coverBitmap, Bitmap smallcoverBitmap){
             WXMediaMessage msg = null;
-            // Each share also registers a fresh broadcast receiver on the given context.
             regToWx(context);
             // ContentType must equal "视频" or "网页" exactly. Any other value leaves msg null and
             // skips the title and thumbnail steps.
@@ -73,14 +73,18 @@ public class ShareToWxModel {
         iwxapi = WXAPIFactory.createWXAPI(context, AppPublicEntity.WX_APP_ID, true);
         // 将应用的appId注册到微信
         iwxapi.registerApp(AppPublicEntity.WX_APP_ID);
-        // Registers the app ID again whenever WeChat broadcasts its refresh action.
-        context.registerReceiver(new BroadcastReceiver() {
+        // Registers the app ID again whenever WeChat broadcasts its refresh action (one receiver, on the application).
+        if (refreshReceiver != null) {
+            return;
+        }
+        refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 将该app注册到微信
                 iwxapi.registerApp(AppPublicEntity.WX_APP_ID);
             }
-        }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        };
+        context.getApplicationContext().registerReceiver(refreshReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }
 
     private static String buildTransaction(final String type) {

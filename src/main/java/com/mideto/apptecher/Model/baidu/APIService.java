@@ -10,9 +10,10 @@ import com.mideto.apptecher.Model.baidu.face.model.RegResult;
 import com.mideto.apptecher.Model.baidu.face.utils.OnResultListener;
 import com.mideto.apptecher.Model.mmkv.MmkvTools;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -100,7 +101,12 @@ public class APIService {
                         fetchToken();
                     }
                     JSONObject body = new JSONObject();
-                    body.put("image", Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP));
+                    // java.io, not java.nio.file: the app runs from Android 5 (API 21)
+                    byte[] image = new byte[(int) file.length()];
+                    try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                        in.readFully(image);
+                    }
+                    body.put("image", Base64.encodeToString(image, Base64.NO_WRAP));
                     body.put("image_type", "BASE64");
                     body.put("group_id_list", groupId);
                     body.put("quality_control", "NORMAL");

@@ -109,7 +109,7 @@ public class qiNiupload {
                                 }
                                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(qncontext);
                                 Intent intent = new Intent();
-                                intent.setAction("QNVideoCallback");
+                                intent.setAction(qiNiupload.this.keyname.contains("File") ? "QNFileCallback" : "QNVideoCallback");
                                 intent.putExtra("value", "上传失败");
                                 localBroadcastManager.sendBroadcast(intent);
                                 Log.i("error", "--------------------------------\n" +
@@ -123,7 +123,7 @@ public class qiNiupload {
                             }
                             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(qncontext);
                             Intent intent = new Intent();
-                            intent.setAction("QNVideoCallback");
+                            intent.setAction(qiNiupload.this.keyname.contains("File") ? "QNFileCallback" : "QNVideoCallback");
                             intent.putExtra("value", "上传失败");
                             localBroadcastManager.sendBroadcast(intent);
                             Log.i("error", "--------------------------------\n" +

@@ -12,17 +12,14 @@ import java.net.URL;
 
 public class HttpDownloader {
 
-	/**
-	 * These are instance fields, so text read by downloadFiles(url) is appended to the text from
-	 * earlier calls on the same instance.
-	 */
 	String line = null;
 	StringBuffer strBuffer = new StringBuffer();
 	BufferedReader bufferReader = null;
 
-	//可读取指定的文件
+	//可读取指定的文件，失败时返回 null
 	public String downloadFiles(String url)
 	{
+		strBuffer.setLength(0);
 		try
 		{
 			InputStream stream = getInputStreamFromUrl(url);
@@ -32,9 +29,8 @@ public class HttpDownloader {
 		}
 		catch(Exception e)
 		{
-			// The marker text is appended after any partial content, so the result can mix both.
-			strBuffer.append("something is wrong!!");
 			System.out.println("读取数据异常:" + e);
+			return null;
 		}
 		finally
 		{
