@@ -451,6 +451,7 @@ public class DetectLoginActivity extends AppCompatActivity {
                 public void onResult(RegResult result) throws Exception {
                     if (result == null) {
                         mUploading = false;
+                        deleteFace(file);
                         if (mDetectCount >= 3) {
                             Toast.makeText(DetectLoginActivity.this, "人脸校验不通过,请确认是否已上传底图", Toast.LENGTH_LONG).show();
                             finish();
@@ -459,6 +460,7 @@ public class DetectLoginActivity extends AppCompatActivity {
                     }
                     String json = result.getJsonRes();
                     if (TextUtils.isEmpty(json)) {
+                        mUploading = false;
                         return;
                     }
                     String userid = "";
@@ -541,7 +543,7 @@ public class DetectLoginActivity extends AppCompatActivity {
 
                             } else {
                             	Log.i("test", "页面：" + "4/数量："+mDetectCount);
-                                if (mDetectCount==1){
+                                if (!isFinishing()){
                                     Gson gson1 = new Gson();
                                     Intent getintent1 = getIntent();
                                     String interne1 = getintent1.getStringExtra("result");
@@ -621,7 +623,7 @@ public class DetectLoginActivity extends AppCompatActivity {
                                 finish();
                             } else {
 
-                                if (mDetectCount==1){
+                                if (!isFinishing()){
                                     mUploading = false;
                                     Intent intent = new Intent(DetectLoginActivity.this, LoginfalseResultActivity.class);
 
@@ -685,7 +687,7 @@ public class DetectLoginActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                if (mDetectCount==1){
+                                if (!isFinishing()){
                                     String loginresult = getIntent().getStringExtra("result");
                                     Log.i("DetectLoginActivity", "onResult ok" + loginresult);
                                     mDetectTime = false;
@@ -746,7 +748,7 @@ public class DetectLoginActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                if (mDetectCount==1){
+                                if (!isFinishing()){
                                     String loginresult = getIntent().getStringExtra("result");
                                     Intent intent = new Intent(DetectLoginActivity.this, LoginfalseResultActivity.class);
                                     intent.putExtra("DINGWEI", Urlresuldata.DINGWEI);
@@ -803,7 +805,7 @@ public class DetectLoginActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                if (mDetectCount==1){
+                                if (!isFinishing()){
                                     String loginresult = getIntent().getStringExtra("result");
 
                                     Intent intent = new Intent(DetectLoginActivity.this, LoginfalseResultActivity.class);
@@ -870,7 +872,7 @@ public class DetectLoginActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                if (mDetectCount == 1) {
+                                if (!isFinishing()) {
                                     mUploading = false;
                                     Intent intent = new Intent(DetectLoginActivity.this, LoginfalseResultActivity.class);
                                     intent.putExtra("login_success", true);
@@ -898,6 +900,7 @@ public class DetectLoginActivity extends AppCompatActivity {
                 public void onError(FaceError error) {
                     error.printStackTrace();
                     mUploading = false;
+                    deleteFace(file);
                     if (error.getErrorCode() == 110) {
                         APIService.getInstance().initGetAccessToken();
                         Toast.makeText(DetectLoginActivity.this, "人脸校验不通过，错误原因：校验码失效。请重新进行识别。", Toast.LENGTH_SHORT).show();
@@ -937,8 +940,7 @@ public class DetectLoginActivity extends AppCompatActivity {
             }, file, groupid);
             
         } catch (IOException e) {
-
-            
+            mUploading = false;
             e.printStackTrace();
         } catch(ArrayIndexOutOfBoundsException e){
             

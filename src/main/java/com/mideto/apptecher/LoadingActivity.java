@@ -8,14 +8,19 @@ import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
 
 public class LoadingActivity extends Activity{
     public Context context;
+    private LoadingDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
-        // The dialog is held only in this local variable, so nothing in this class can dismiss it
-        // later.
-        LoadingDialog dialog = new LoadingDialog(this);
+        dialog = new LoadingDialog(this);
         dialog.setLoadingText("正在加载中...").show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.close();
+        super.onDestroy();
     }
 }

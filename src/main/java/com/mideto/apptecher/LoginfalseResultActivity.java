@@ -559,9 +559,9 @@ public class LoginfalseResultActivity extends AppCompatActivity implements View.
         //设置保留位数
         NumberFormat nf = NumberFormat.getNumberInstance() ;
         nf.setMaximumFractionDigits(2) ;
-        // UP rounds away from zero: 0.871 gives "0.88", and 79.991 gives "80". So a score failing
-        // a threshold of 80 can still display as "80". Separators follow the default locale.
-        nf.setRoundingMode(RoundingMode.UP);
+        // DOWN cuts the extra digits: 79.999 gives "79.99", so a score under the threshold never
+        // displays as the threshold. Separators follow the default locale.
+        nf.setRoundingMode(RoundingMode.DOWN);
         return nf.format(d) ;
     }
 }

@@ -246,7 +246,18 @@ public class FaceRecognitionTest {
         back.backBtn.performClick();
         assertTrue(back.isFinishing());
 
-        Intent stranger = recognise(KAOQIN, 2, STRANGER);
+        // a stranger, on the attempt after one the face service refused (110: the token is renewed)
+        Supplier<Object> token = () -> RtcMeetingTest.state(APIService.getInstance(), "accessToken");
+        Object before = token.get();
+        DetectLoginActivity activity = detect(KAOQIN, 2);
+        idleUntil(() -> token.get() != null && !token.get().equals(before));
+        Object refused = token.get();
+        server.stop();
+        server = Servers.start(temp.newFolder());
+        show(STRANGER, GOOD);
+        idleUntil(() -> !refused.equals(token.get()));
+        show(STRANGER, GOOD);
+        Intent stranger = awaitNextScreen(activity);
         assertEquals(LoginfalseResultActivity.class, shadowOf(stranger).getIntentClass());
         assertTrue(stranger.getDoubleExtra("score", 100) < 80);
         assertTrue(text(open(stranger), R.id.result_tv).startsWith("考勤打卡失败"));

@@ -34,4 +34,8 @@ public class LoadingDialog {
     public void show() {
         dialog.show();
     }
+
+    public void close() {
+        dialog.dismiss();
+    }
 }
