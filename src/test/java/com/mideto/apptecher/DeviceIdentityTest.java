@@ -151,5 +151,8 @@ public class DeviceIdentityTest {
         app.getSharedPreferences("device_id", 0).edit().clear().commit();
         androidId(null);
         assertEquals(4, new DeviceUuidFactory(app).getDeviceUuid().version());
+        RtcProcess.start();
+        app.getSharedPreferences("device_id", 0).edit().clear().commit();
+        assertEquals('3', new com.mideto.apptecher.Model.aliRtc.DeviceUuidFactory(app).getDeviceUuidString().charAt(0));
     }
 }

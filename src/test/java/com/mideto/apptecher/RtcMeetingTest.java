@@ -42,6 +42,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -68,6 +69,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -360,12 +362,28 @@ public class RtcMeetingTest {
 
     @Test
     public void job12CoursewareAndInvite() throws Exception {
+        // the server's answers are held until the courseware dialog is open
+        CountDownLatch open = new CountDownLatch(1);
+        server.route("/held/", exchange -> {
+            try {
+                open.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            String api = server.httpUrl() + "/api/" + exchange.getRequestURI().getPath().substring("/held/".length());
+            RequestBody body = RequestBody.create(MediaType.get("application/json"), StubServer.body(exchange));
+            try (Response answer = new OkHttpClient().newCall(new Request.Builder().url(api).post(body).build()).execute()) {
+                StubServer.json(exchange, answer.code(), answer.body().string());
+            }
+        });
+        MmkvTools.getInstance().setAppServerConfigs("httpBaseUrl", server.httpUrl() + "/held/");
         AliRtcChatActivity chat = startMeeting(true).get();
         chat.findViewById(R.id.courseware_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.rtcPopupCourseList);
-        waitFor(() -> list.getAdapter().getCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
+        open.countDown();
+        waitFor(() -> list.getChildCount() == 2);
         View first = list.getChildAt(0);
         assertEquals("会议开场/intro", ((TextView) first.findViewById(R.id.course_name)).getText().toString());
 

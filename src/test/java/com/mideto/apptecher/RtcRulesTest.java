@@ -1,6 +1,7 @@
 package com.mideto.apptecher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,7 +18,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alivc.rtc.AliRtcAuthInfo;
 import com.alivc.rtc.AliRtcEngine;
@@ -24,6 +30,8 @@ import com.google.gson.JsonObject;
 import com.mideto.apptecher.Model.aliRtc.activity.AliRtcChatActivity;
 import com.mideto.apptecher.Model.aliRtc.activity.AliRtcThreeListActivity;
 import com.mideto.apptecher.Model.aliRtc.activity.AliRtcTwoGridListActivity;
+import com.mideto.apptecher.Model.aliRtc.activity.ChartListAdapter;
+import com.mideto.apptecher.Model.aliRtc.bean.ChartUserBean;
 import com.mideto.apptecher.Model.aliRtc.bean.RTCAuthInfo;
 import com.mideto.apptecher.Model.aliRtc.utils.LocalUserSetting;
 import com.mideto.apptecher.Model.aliRtc.utils.ParserJsonUtils;
@@ -39,9 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -179,6 +189,43 @@ public class RtcRulesTest {
         assertSame(member.mAliRtcEngine.getUserInfo("t1").getCameraCanvas().view, ((ViewGroup) member.findViewById(R.id.chart_main_surface_container)).getChildAt(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertSame(AliRtcChatActivity.mLocalVideoCanvas.view, ((ViewGroup) member.findViewById(R.id.chart_teacher_surface_container)).getChildAt(0));
+    }
+
+    @Test
+    public void gridRowsKeepOneRowPerUserAndMarkOnlyThePinnedOne() {
+        ChartUserBean a = new ChartUserBean(), b = new ChartUserBean();
+        a.mUserId = "u2";
+        b.mUserId = "u3";
+        ChartListAdapter adapter = new ChartListAdapter(app, Arrays.asList(a, b), "u2", "discuss", "t1");
+        @SuppressWarnings("rawtypes")
+        RecyclerView.Adapter rows = adapter;
+        RecyclerView.ViewHolder holder = rows.createViewHolder(new FrameLayout(app), 0);
+        rows.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.netcloud_is_top).getVisibility());
+        rows.bindViewHolder(holder, 1); // the holder recycled for another user
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.netcloud_is_top).getVisibility());
+
+        adapter.addData(a, true); // u2 added again, then gone once
+        adapter.removeData("u2", true);
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void gridActionSheetWithoutAPinnedUser() {
+        Bundle extras = new Bundle();
+        extras.putSerializable("rtcAuthInfo", auth("t1", 2));
+        extras.putString("meetingtype", "discuss");
+        extras.putString("onetotwo", "onetotwo");
+        start(AliRtcChatActivity.class, auth("t1", 2));
+        peerJoins("u2");
+        AliRtcTwoGridListActivity grid = Robolectric.buildActivity(AliRtcTwoGridListActivity.class, new Intent().putExtras(extras)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tiles = grid.findViewById(R.id.chart_content_userlist);
+        tiles.getChildAt(0).findViewById(R.id.userlist_item_layout).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((ListView) sheet.findViewById(R.id.rtcPopupSingleUserActionList)).performItemClick(null, 3, 3);
+        assertFalse(sheet.isShowing());
+        assertFalse(grid.isFinishing());
     }
 
     @Test

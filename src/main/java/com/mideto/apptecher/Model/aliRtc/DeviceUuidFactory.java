@@ -40,7 +40,7 @@ public class DeviceUuidFactory {
                         try {
                             // The UUID is derived from ANDROID_ID unless it equals this one fixed
                             // value; then a random UUID is used.
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 deviceType = TYPE_ANDROID_ID;
                                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                             } else {

@@ -302,8 +302,8 @@ public class AliRtcThreeListActivity extends BaseActivity {
             }else if(msg.obj.equals("DisableMicrophone")){
                 mAliRtcEngine.muteLocalMic(true);
             }else{
-                AliRtcChatActivity tmpHandler = new AliRtcChatActivity();
-                tmpHandler.showRemoteOnMainScreen(msg.obj.toString());
+                // this screen has no main screen: the pin goes back with "istop"
+                mIstop = msg.obj.toString();
             }
             if(isRemoteTeacher(mRtcAuthInfo.getData().userid)){
                  findViewById(R.id.mute_all_users).setVisibility(View.VISIBLE);

@@ -69,6 +69,8 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
 
     public String mIstop = "is_top";
 
+    private Dialog mActionDialog;
+
     public String logo = "logo";
 
 
@@ -79,6 +81,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
     private final class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+            mActionDialog.dismiss();
             if (position==0) {
                     String selectedUid = (String) mFunctionData.get(position).get("uid");
                     mIstop = selectedUid;
@@ -98,7 +101,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
 
                     if (isRemoteTeacher(selectedUid)) {
                         an.startPreview();
-                        createCanvasIfNull(mLocalVideoCanvas);
+                        mLocalVideoCanvas = createCanvasIfNull(mLocalVideoCanvas);
                     } else {
                         AliRtcEngine.AliVideoCanvas camera = null;
                         AliRtcRemoteUserInfo remoteUserInfo = mAliRtcEngine.getUserInfo(selectedUid);
@@ -140,7 +143,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
 
                 if (isRemoteTeacher(selectedUid)) {
                     an.startPreview();
-                    createCanvasIfNull(mLocalVideoCanvas);
+                    mLocalVideoCanvas = createCanvasIfNull(mLocalVideoCanvas);
                 } else {
                     AliRtcEngine.AliVideoCanvas camera = null;
                     AliRtcRemoteUserInfo remoteUserInfo = mAliRtcEngine.getUserInfo(selectedUid);
@@ -162,7 +165,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
                 intent.putExtra("selectedUid", selectedUid);
 
                  // Selecting the currently pinned user here sets mMicrophone to true.
-                 if (mIstop.equals(selectedUid)) {
+                 if (selectedUid.equals(mIstop)) {
                      mMicrophone = true;
                  }
                  intent.putExtra("microphone",mMicrophone);
@@ -184,7 +187,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
                 intent.putExtra("selectedUid", selectedUid);
 
                 // Selecting the currently pinned user here sets mMicrophone to false.
-                if (mIstop.equals(selectedUid)) {
+                if (selectedUid.equals(mIstop)) {
                     mMicrophone = false;
                 }
                 intent.putExtra("microphone",mMicrophone);
@@ -219,23 +222,23 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
     };
 
     /**
-     * Any message object other than the two mic commands is treated as a uid to show on the main
-     * screen. The mute-all button's visibility is reset after every message.
+     * Any message object other than the two mic commands is treated as a uid to pin. The mute-all
+     * button's visibility is reset after every message.
      */
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.obj.toString() == "EnableMicrophone") {
+            if ("EnableMicrophone".equals(msg.obj.toString())) {
                 mAliRtcEngine.muteLocalMic(false);
             } else if (msg.obj.equals("DisableMicrophone")) {
 
                 mAliRtcEngine.muteLocalMic(true);
 
             } else {
-                AliRtcChatActivity an = new AliRtcChatActivity();
-                an.showRemoteOnMainScreen(msg.obj.toString());
+                // the grid has no main screen: the pin goes back with "istop"
+                mIstop = msg.obj.toString();
             }
 
             if (isRemoteTeacher(mRtcAuthInfo.getData().userid)) {
@@ -324,7 +327,9 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
         chartDisplayView.setLayoutManager(manager);
         Drawable divider = getResources().getDrawable(R.drawable.netcloud_chart_content_userlist_item_divider);
         BaseRecyclerViewAdapter.DividerGridItemDecoration decoration = new BaseRecyclerViewAdapter.DividerGridItemDecoration(divider);
-        chartDisplayView.addItemDecoration(decoration);
+        if (chartDisplayView.getItemDecorationCount() == 0) {
+            chartDisplayView.addItemDecoration(decoration);
+        }
         /**
          * 添加默认的动画效果
          */
@@ -390,6 +395,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
         mFunctionData.clear();
 
         Dialog dialog = new Dialog(this, R.style.netcloud_ActionSheetDialogStyle);
+        mActionDialog = dialog;
         View actionsheet = LayoutInflater.from(this).inflate(R.layout.netcloud_rtc_popup_single_user_action_list, null);
         ListView rtcActionList = (ListView) actionsheet.findViewById(R.id.rtcPopupSingleUserActionList);
         HashMap<String, String> sItem = new HashMap<>();

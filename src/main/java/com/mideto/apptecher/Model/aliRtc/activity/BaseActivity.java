@@ -71,6 +71,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected Dialog pupUpDialog;
     protected List<String> mUserList = new ArrayList<>();
     private List<HashMap<String, Object>> mCoursewareData = new ArrayList<>();
+    private RtcCourseWareSimpleAdapter mCoursewareAdapter;
 
     protected String webApiUrl;
 
@@ -99,7 +100,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // The socket is set up only when the auth info carries a non-empty uck. Without one, every
         // later send in this class is skipped without an error.
         String uck = mRtcAuthInfo != null ? mRtcAuthInfo.uck : "";
-        if(uck != null && uck != "") {
+        if(uck != null && !uck.isEmpty()) {
             JWebSocketClient.getInstance(uck).init();
         }
         // Sent on every onCreate. Results arrive later on a network thread, so mCoursewareData may
@@ -151,10 +152,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     //得到用户对与麦克风状态及当前处于哪个页面的共同说明
     protected String GetRtcCurrentStatusCode() {
         CharSequence muteText = ((TextView) findViewById(R.id.mute_textview)).getText();
-        String mMuteStatus = muteText == "关麦克风"?"0":"1";
+        String mMuteStatus = "关麦克风".contentEquals(muteText)?"0":"1";
 
         CharSequence videoText = ((TextView) findViewById(R.id.video_textview)).getText();
-        String mVideoStatus = videoText == "开启视频" ? "0" : "1";
+        String mVideoStatus = "开启视频".contentEquals(videoText) ? "0" : "1";
         String mPageType;
         // Exact class comparison, so a subclass of any of these activities falls through to page
         // "0".
@@ -485,7 +486,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         Log.i("test", "sendMuteCameraMessage ========= "+object1.toString());
         String uck = mRtcAuthInfo != null ? mRtcAuthInfo.uck : "";
-        if(uck != null && uck != "") {
+        if(uck != null && !uck.isEmpty()) {
             JWebSocketClient.getInstance(uck).send(object1.toString());
         }
     }
@@ -534,7 +535,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         Log.i("test", "sendMuteCameraMessage ========= "+object1.toString());
         String uck = mRtcAuthInfo != null ? mRtcAuthInfo.uck : "";
-        if(uck != null && uck != "") {
+        if(uck != null && !uck.isEmpty()) {
             JWebSocketClient.getInstance(uck).send(object1.toString());
         }
     }
@@ -555,7 +556,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         Log.i("test", "sendMuteCameraMessage ========= "+object1.toString());
         String uck = mRtcAuthInfo != null ? mRtcAuthInfo.uck : "";
-        if(uck != null && uck != "") {
+        if(uck != null && !uck.isEmpty()) {
             JWebSocketClient.getInstance(uck).send(object1.toString());
         }
     }
@@ -714,6 +715,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
                             if (data != null) {
                                 if (data.data != null) {
+                                    // the list and an open dialog's adapter are changed on the UI thread
+                                    runOnUiThread(() -> {
                                     for (int i = 0; i < data.data.length; i++) {
                                         HashMap<String, Object> map = new HashMap<>();
                                         map.put("course_number", i + 1);
@@ -721,6 +724,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                         map.put("course_download_url", data.data[i].kjurl);
                                         mCoursewareData.add(map);
                                     }
+                                    if (mCoursewareAdapter != null) {
+                                        mCoursewareAdapter.notifyDataSetChanged();
+                                    }
+                                    });
                                 }
                             }
                         }
@@ -747,6 +754,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 new int[]{R.id.course_number, R.id.course_name});
 
         courseList.setAdapter(simpleAdapter);
+        mCoursewareAdapter = simpleAdapter;
         courseList.setOnItemClickListener(new ItemClickListener());
         Courseware_Popup_bottomSheetDialog.setContentView(mCoursewarePopUpView);
         Window dialogWindow = Courseware_Popup_bottomSheetDialog.getWindow();
@@ -785,7 +793,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         Log.i("test", "sendMuteCameraMessage ========= "+object1.toString());
         String uck = mRtcAuthInfo != null ? mRtcAuthInfo.uck : "";
-        if(uck != null && uck != "") {
+        if(uck != null && !uck.isEmpty()) {
             JWebSocketClient.getInstance(uck).send(object1.toString());
         }
 

@@ -111,6 +111,8 @@ public class ChartListAdapter extends BaseRecyclerViewAdapter<MyViewHolder> {
 
         if (data.mUserId.equals(mIsTop)) {
             holder.mIsTop.setVisibility(View.VISIBLE);
+        } else {
+            holder.mIsTop.setVisibility(View.GONE);
         }
     }
 
@@ -154,7 +156,11 @@ public class ChartListAdapter extends BaseRecyclerViewAdapter<MyViewHolder> {
     public void addData(ChartUserBean data, boolean notify) {
         Log.i("test", "adapter addData " + data.mUserId + " / " + data.mUserName);
 
-        // Appends at the end without checking whether the id is already present.
+        // A known id keeps its one row, with the bean replaced.
+        if (mList.contains(data.mUserId)) {
+            updateData(data, notify);
+            return;
+        }
         mList.add(data.mUserId);
         mMap.put(data.mUserId, data);
 
