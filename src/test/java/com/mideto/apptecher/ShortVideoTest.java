@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,9 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -74,7 +78,11 @@ public class ShortVideoTest {
     }
 
     private ActivityController<ShortVideoActivity> open(int id, String nick, String title, String more) {
-        String data = "{\"video_id\":\"" + id + "\",\"current_url\":\"" + url(id) + "\",\"current_nick\":\"" + nick
+        return open(id, url(id), nick, title, more);
+    }
+
+    private ActivityController<ShortVideoActivity> open(int id, String url, String nick, String title, String more) {
+        String data = "{\"video_id\":\"" + id + "\",\"current_url\":\"" + url + "\",\"current_nick\":\"" + nick
                 + "\",\"current_video_name\":\"" + title + "\"" + more + "}";
         return Robolectric.buildActivity(ShortVideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShortVideoActivity.class)
@@ -194,6 +202,54 @@ public class ShortVideoTest {
         settle();
         assertEquals(1, count(activity));
         assertEquals("0 @王老师 运动会入场", shown(activity, 104));
+    }
+
+    @Test
+    public void anErrorPageFromTheServerLoadsNothingAndCrashesNothing() throws Exception {
+        // the server's data can't be read: it answers its error page, not JSON
+        Files.write(new File(temp.getRoot(), "videos/videos.json").toPath(), "{\"videos\":[".getBytes(StandardCharsets.UTF_8));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ShortVideoActivity activity = open(104, "王老师", "运动会入场", "").get();
+            waitFor(() -> ShadowLog.getLogsForTag("test").stream().filter(log -> log.msg.startsWith("body:")
+                    || log.msg.startsWith("upbody:")).count() == 2);
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+            settle();
+            assertEquals(new ArrayList<Throwable>(), crashes);
+            assertEquals(1, count(activity));
+            assertEquals("0 @王老师 运动会入场", shown(activity, 104));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    // a screen of density 2: the frame is the video's own size in pixels, or 500 x 1000 dp before it is known
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void anUnreachableVideoKeepsItsPageAndFramesAreSizedOnce() throws Exception {
+        // the reader and the player fail on a video the server does not have, as on a device
+        String missing = server.httpUrl() + "/videos/v199.mp4";
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(missing), new IllegalArgumentException("setDataSource failed"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("not found"));
+        ShortVideoActivity activity = open(104, missing, "王老师", "运动会入场", "").get();
+        waitFor(() -> count(activity) == 9);
+        settle();
+        View page = page(activity);
+        assertEquals("3 @王老师 运动会入场", list(activity).getChildAdapterPosition(page) + " "
+                + ((TextView) page.findViewById(R.id.tvNickname)).getText() + " " + ((TextView) page.findViewById(R.id.tvContent)).getText());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ivCover).getVisibility());
+        assertEquals("1000x2000", frame(page));
+
+        swipe(activity, true);
+        assertEquals("4 @李老师 书法练习", shown(activity, 105));
+        assertEquals("72x128", frame(page(activity)));
+    }
+
+    private static String frame(View page) {
+        View frame = page.findViewById(R.id.flVideo);
+        return frame.getLayoutParams().width + "x" + frame.getLayoutParams().height;
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.JsonSyntaxException;
 import com.mideto.apptecher.Entity.ShortViedoResponse;
 import com.mideto.apptecher.Model.AppPublicModel;
 import com.mideto.apptecher.Model.GJsonUtils;
@@ -162,7 +163,12 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
                     String bodystr = response.body().string();
                     Log.i("test","body:"+bodystr);
 
-                    ShortViedoResponse r = GJsonUtils.getGson().fromJson(bodystr, ShortViedoResponse.class);
+                    ShortViedoResponse r;
+                    try {
+                        r = GJsonUtils.getGson().fromJson(bodystr, ShortViedoResponse.class);
+                    } catch (JsonSyntaxException e) {
+                        return;
+                    }
                     if (r == null)
                         return;
                     if (r.data == null)
@@ -232,7 +238,12 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
                     String bodystr = response.body().string();
                     Log.i("test", "upbody:" + bodystr);
 
-                    ShortViedoResponse r = GJsonUtils.getGson().fromJson(bodystr, ShortViedoResponse.class);
+                    ShortViedoResponse r;
+                    try {
+                        r = GJsonUtils.getGson().fromJson(bodystr, ShortViedoResponse.class);
+                    } catch (JsonSyntaxException e) {
+                        return;
+                    }
                     if (r == null)
                         return;
                     if (r.data == null)
@@ -340,18 +351,17 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
     }
 
     /**
-     * setDataSource runs on the calling thread. Only the metadata extraction runs on the worker
-     * thread.
+     * setDataSource and the metadata extraction both run on the worker thread.
      */
     private void getVideoWidthAndHeightAndVideoTimes(final String path) {
         final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(path, new HashMap<String, String>());
         // 在子线程中读取视频宽高，完成后通知主线程刷新
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
+                    mediaMetadataRetriever.setDataSource(path, new HashMap<String, String>());
                     // 视频的宽度
                     videoWidth = Float.parseFloat(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                     // 视频的高度
@@ -419,14 +429,12 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            // A zero width or height falls back to a default. That default goes through
-            // DxConvertDp twice. For example, at density 2, a width of 500 becomes 1000 and then
-            // 2000 px.
+            // A zero width or height falls back to a default of 500 x 1000 dp. Measured sizes are
+            // already pixels. For example, at density 2, a width of 500 dp becomes 1000 px and a
+            // 720-wide video stays 720 px.
             if(videoWidth==0){videoWidth=DxConvertDp(500);}
-            // Measured sizes are also treated as dp. For example, a 720-wide video at density 2
-            // becomes 1440 px.
-            int actualHeight = DxConvertDp(videoHeight==0?DxConvertDp(1000):videoHeight);
-            int actualWidth = DxConvertDp(videoWidth);
+            int actualHeight = videoHeight==0?DxConvertDp(1000):videoHeight;
+            int actualWidth = videoWidth;
 
             layoutParams.height = actualHeight;
             layoutParams.width = actualWidth;
