@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,6 +44,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -170,6 +175,36 @@ public class ShortVideoTest {
         activity.findViewById(R.id.ibBack).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
+
+    /** The device's metadata reader on a slow network: it opens a video once the test lets the network answer. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class SlowNetworkRetriever extends ShadowMediaMetadataRetriever {
+        static CountDownLatch network;
+
+        @Implementation
+        protected void setDataSource(String uri, Map<String, String> headers) {
+            try {
+                network.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            super.setDataSource(uri, headers);
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowNetworkRetriever.class)
+    public void closingBeforeTheVideoSizeIsReadLeavesNothingPlaying() throws Exception {
+        SlowNetworkRetriever.network = new CountDownLatch(1);
+        ActivityController<ShortVideoActivity> controller = open(104, "王老师", "运动会入场", "");
+        controller.get().findViewById(R.id.ibBack).performClick();
+        controller.pause().stop().destroy();
+        // the size read started on the page comes back after the screen is gone
+        SlowNetworkRetriever.network.countDown();
+        waitFor(() -> ShadowLog.getLogsForTag("zzm").size() == 2);
+        settle();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 

@@ -1,5 +1,6 @@
 package com.mideto.apptecher.ShortVideo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
@@ -389,13 +390,13 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
     /**
      * Created with no Looper argument, this Handler uses the Looper of the thread that builds the
      * adapter. It reads mCurrentPosition when the message is handled, so it acts on whichever page
-     * is current at that moment.
+     * is current at that moment, and does nothing once the screen is destroyed.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 100) {
+            if (msg.what == 100 && !((Activity) mContext).isDestroyed()) {
                 textview = (TextView) mview.findViewById(R.id.tvNickname);
                 String nickname = "@" + mnicklist.get(mCurrentPosition);
                 textview.setText(nickname);
