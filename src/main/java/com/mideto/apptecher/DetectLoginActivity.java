@@ -920,7 +920,7 @@ public class DetectLoginActivity extends AppCompatActivity {
                         mDetectTime = false;//关闭识别
                         Log.i("test","b"+error.getErrorCode()+"/"+mDetectCount);
                         if (error.getErrorCode()==10000){
-                        	Toast.makeText(DetectLoginActivity.this, "人脸校验不通过,请检查网络后重试", 0).show();
+                        	Toast.makeText(DetectLoginActivity.this, "人脸校验不通过,请检查网络后重试", Toast.LENGTH_SHORT).show();
                         }else{
                         	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
                         	//得到日期对象的格式化。

@@ -12,7 +12,7 @@ import java.util.Map;
 public class NCSharedPreferencesUtils {
     public static void put( Context context,String key, Object obj) {
 
-        SharedPreferences sp =  context.getSharedPreferences("hinetcloud_sp_core", Context.MODE_PRIVATE);
+        SharedPreferences sp =  context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Any type other than Boolean, Float, Integer or Long is cast to String. A Double, for
         // example, throws ClassCastException, while null takes the String branch.
@@ -36,7 +36,7 @@ public class NCSharedPreferencesUtils {
      * without reading. A key stored under a different type throws ClassCastException.
      */
     public static Object get(Context context, String key, Object defaultObject) {
-        SharedPreferences sp = context.getSharedPreferences("hinetcloud_sp_core", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         if (defaultObject instanceof Boolean) {
             return sp.getBoolean(key, (Boolean) defaultObject);
         } else if (defaultObject instanceof Float) {
@@ -53,26 +53,26 @@ public class NCSharedPreferencesUtils {
     }
 
     public static void remove(Context context, String key) {
-        SharedPreferences sp =  context.getSharedPreferences("hinetcloud_sp_core", Context.MODE_PRIVATE);
+        SharedPreferences sp =  context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.remove(key);
         editor.commit();
     }
 
     public static Map<String, ?> getAll(Context context) {
-        SharedPreferences sp =  context.getSharedPreferences("hinetcloud_sp_core", Context.MODE_PRIVATE);
+        SharedPreferences sp =  context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         return sp.getAll();
     }
 
     public static void clear(Context context) {
-        SharedPreferences sp =  context.getSharedPreferences("hinetcloud_sp_core", Context.MODE_PRIVATE);
+        SharedPreferences sp =  context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.commit();
     }
 
     public static boolean contains(Context context, String key) {
-        SharedPreferences sp =  context.getSharedPreferences("hinetcloud_sp_core", Context.MODE_PRIVATE);
+        SharedPreferences sp =  context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         return sp.contains(key);
     }
 

@@ -20,7 +20,7 @@ public class ProtocolActivity extends AppCompatActivity {
 
         LinearLayout ll = (LinearLayout) this.findViewById(R.id.web);
         agentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(ll, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(ll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .closeIndicator() //关闭进度条
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW)//禁止打开其他应用
                 .createAgentWeb()

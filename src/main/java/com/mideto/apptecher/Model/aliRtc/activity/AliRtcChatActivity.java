@@ -32,6 +32,7 @@ import com.mideto.apptecher.Model.aliRtc.utils.AliRtcConstants;
 import com.mideto.apptecher.Model.aliRtc.utils.AppUtils;
 import com.mideto.apptecher.Model.aliRtc.utils.DensityUtils;
 import com.mideto.apptecher.Model.aliRtc.utils.JWebSocketClient;
+import com.mideto.apptecher.Model.aliRtc.utils.RtcConstants;
 import com.mideto.apptecher.Model.aliRtc.utils.RtcNavigatorHelper;
 import com.mideto.apptecher.Model.aliRtc.utils.WebSocketNotify;
 import com.mideto.apptecher.Model.mmkv.MmkvTools;
@@ -130,7 +131,7 @@ public class AliRtcChatActivity extends BaseActivity {
      * activity's name. This listener is registered in onResume only when uck is non-empty.
      */
     WebSocketNotify notify=(msg) -> {
-        RtcNavigatorHelper.dealWebSocketNotify(this,mRtcAuthInfo,msg,2006,mMicrophone,"AliRtcChatActivity");
+        RtcNavigatorHelper.dealWebSocketNotify(this,mRtcAuthInfo,msg,RtcConstants.FromOneActivityRequestCode,mMicrophone,"AliRtcChatActivity");
         Log.i("test","消息："+msg);
     };
     @Override
@@ -371,7 +372,7 @@ public class AliRtcChatActivity extends BaseActivity {
         mMainContainer.removeAllViews();
         // -1 is MATCH_PARENT for both width and height. The container is emptied first, so the
         // local view is its only child.
-        mMainContainer.addView(mLocalVideoCanvas.view, new FrameLayout.LayoutParams(-1, -1));
+        mMainContainer.addView(mLocalVideoCanvas.view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // 设置本地画布
         if (mAliRtcEngine != null) {
             mAliRtcEngine.setLocalViewConfig(mLocalVideoCanvas, AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera);
@@ -615,7 +616,7 @@ public class AliRtcChatActivity extends BaseActivity {
             videocanvas.view.setZOrderOnTop(false);// 取消画布置顶
             videocanvas.view.setZOrderMediaOverlay(false);// 取消画布对多媒体的覆盖
             mMainContainer.removeAllViews();
-            mMainContainer.addView(videocanvas.view, new FrameLayout.LayoutParams(-1, -1));
+            mMainContainer.addView(videocanvas.view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         // 小屏幕显示本地摄像头
         setPreviewOnSmallScreen();
@@ -640,7 +641,7 @@ public class AliRtcChatActivity extends BaseActivity {
                 mLocalVideoCanvas.view.setZOrderOnTop(true);// 设置画布置顶
                 mLocalVideoCanvas.view.setZOrderMediaOverlay(true);// 设置画布对多媒体的覆盖
                 mSmallContainer.removeAllViews();
-                mSmallContainer.addView(mLocalVideoCanvas.view, new FrameLayout.LayoutParams(-1, -1));
+                mSmallContainer.addView(mLocalVideoCanvas.view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
         }, 1000);
     }
@@ -705,7 +706,7 @@ public class AliRtcChatActivity extends BaseActivity {
 
                 // onActivityResult reads istop, microphone and meetingtype back only for result
                 // code 2006.
-                startActivityForResult(intent, 2004);
+                startActivityForResult(intent, RtcConstants.OneActivityRightButtonToTwoActivityRequestCode);
             }else if(id == R.id.mute_all_users) {
                     TextView textView = (TextView)findViewById(R.id.mute_all_users);
                     String text =textView.getText().toString();
@@ -738,7 +739,7 @@ public class AliRtcChatActivity extends BaseActivity {
         if (parent != null && parent instanceof FrameLayout) {
             ((FrameLayout) parent).removeAllViews();
         }
-        mMainContainer.addView(mLocalVideoCanvas.view, new FrameLayout.LayoutParams(-1, -1));
+        mMainContainer.addView(mLocalVideoCanvas.view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mDisplayLabel.setText(mRtcAuthInfo.getData().joinUserName);
     }
 
@@ -799,7 +800,7 @@ public class AliRtcChatActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==2006){
+        if(resultCode==RtcConstants.TwoActivityRightButtonToOneActivityRequestCode){
             mIstop=data.getStringExtra("istop");
             mMicrophone=data.getBooleanExtra("microphone", true);
             mMeetingType=data.getStringExtra("meetingtype");
@@ -843,18 +844,18 @@ public class AliRtcChatActivity extends BaseActivity {
         // 10000 ends through finishAction. 20003 and 20004 set the main uid and the microphone
         // flag and send the matching message without redrawing. RESULT_OK redraws the main uid
         // that was kept.
-        if (resultCode == 10000) {
+        if (resultCode == RtcConstants.RtcFinishedActionResultCode) {
             try {
                 finishAction();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (resultCode == 20003) {
+        } else if (resultCode == RtcConstants.UserListOnItemClickListener_OpenMicrophone_ResultCode) {
             // 开启麦克风
             mCurMainScreenUid = data.getStringExtra("selectedUid");//选开摄像头播放的流
             mMicrophone=true;
             sendStickCameraMessage(mCurMainScreenUid,"OpenMicrophone");
-        } else if (resultCode == 20004) {
+        } else if (resultCode == RtcConstants.UserListOnItemClickListener_CloseMicrophone_ResultCode) {
             //关闭麦克风
             mCurMainScreenUid = data.getStringExtra("selectedUid");//选置顶摄像头播放的流
             mMicrophone=false;

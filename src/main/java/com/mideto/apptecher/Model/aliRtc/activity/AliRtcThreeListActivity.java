@@ -15,6 +15,7 @@ import com.alivc.rtc.AliRtcEngineNotify;
 import com.mideto.apptecher.Model.aliRtc.service.ForegroundService;
 import com.mideto.apptecher.Model.aliRtc.utils.JWebSocketClient;
 import com.mideto.apptecher.Model.aliRtc.utils.MessageWrap;
+import com.mideto.apptecher.Model.aliRtc.utils.RtcConstants;
 import com.mideto.apptecher.Model.aliRtc.utils.RtcNavigatorHelper;
 import com.mideto.apptecher.Model.aliRtc.utils.WebSocketNotify;
 import com.mideto.apptecher.Model.mmkv.MmkvTools;
@@ -38,7 +39,7 @@ public class AliRtcThreeListActivity extends BaseActivity {
      * with this activity's name.
      */
     WebSocketNotify notify = (obj -> {
-        RtcNavigatorHelper.dealWebSocketNotify(AliRtcThreeListActivity.this,mRtcAuthInfo,obj, 2008,mMicrophone,"AliRtcThreeListActivity");
+        RtcNavigatorHelper.dealWebSocketNotify(AliRtcThreeListActivity.this,mRtcAuthInfo,obj, RtcConstants.FromThreeActivityRequestCode,mMicrophone,"AliRtcThreeListActivity");
     });
 
     @Override
@@ -164,7 +165,7 @@ public class AliRtcThreeListActivity extends BaseActivity {
                     }
                     // From API 26 a background start needs startForegroundService, and the service
                     // must then promote itself to the foreground.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(mForeServiceIntent);
                     } else {
                         // Pre-O behavior.
@@ -391,7 +392,7 @@ public class AliRtcThreeListActivity extends BaseActivity {
             // carries over.
             AliRtcChatActivity.mLocalVideoCanvas = AliRtcThreeListActivity.this.mLocalVideoCanvas;
             //设置返回参数，结果码为2007
-            setResult(2007 , intent);
+            setResult(RtcConstants.ThreeActivityRightButtonToTwoActivityRequestCode , intent);
             finish();
 
         }else if(v.getId() == R.id.mute_layout){

@@ -34,6 +34,7 @@ import com.mideto.apptecher.Model.aliRtc.utils.AppUtils;
 import com.mideto.apptecher.Model.aliRtc.utils.JWebSocketClient;
 import com.mideto.apptecher.Model.aliRtc.utils.LocalUserSetting;
 import com.mideto.apptecher.Model.aliRtc.utils.MessageWrap;
+import com.mideto.apptecher.Model.aliRtc.utils.RtcConstants;
 import com.mideto.apptecher.Model.aliRtc.utils.RtcNavigatorHelper;
 import com.mideto.apptecher.Model.aliRtc.utils.WebSocketNotify;
 import com.mideto.apptecher.R;
@@ -83,7 +84,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             mActionDialog.dismiss();
             if (position==0) {
-                    String selectedUid = (String) mFunctionData.get(position).get("uid");
+                    String selectedUid = mFunctionData.get(position).get("uid");
                     mIstop = selectedUid;
 
 
@@ -122,7 +123,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
                     setLocalVideo();
             } else if (position==1) {
 
-                String selectedUid = (String) mFunctionData.get(position).get("uid");
+                String selectedUid = mFunctionData.get(position).get("uid");
                 mIstop = selectedUid;
 
 
@@ -159,7 +160,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
                 setLocalVideo();
 
             } else if (position==2) {
-                String selectedUid = (String) mFunctionData.get(position).get("uid");
+                String selectedUid = mFunctionData.get(position).get("uid");
 
                 Intent intent = new Intent();
                 intent.putExtra("selectedUid", selectedUid);
@@ -181,7 +182,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
 
                 sendStickCameraMessage(selectedUid, "OpenMicrophone");
             } else if (position == 3) {
-                String selectedUid = (String) mFunctionData.get(position).get("uid");
+                String selectedUid = mFunctionData.get(position).get("uid");
 
                 Intent intent = new Intent();
                 intent.putExtra("selectedUid", selectedUid);
@@ -215,7 +216,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
                     AliRtcTwoGridListActivity.this,
                     mRtcAuthInfo,
                     string,
-                    2007,
+                    RtcConstants.FromTwoActivityRequestCode,
                     mMicrophone,
                     "AliRtcTwoGridListActivity");
         }
@@ -694,7 +695,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 2007 is the same code the WebSocket notify passes to RtcNavigatorHelper. mMicrophone
         // defaults to true when the extra is missing.
-        if (resultCode == 2007) {
+        if (resultCode == RtcConstants.ThreeActivityRightButtonToTwoActivityRequestCode) {
 
             mIstop = data.getStringExtra("istop");
             mMicrophone = data.getBooleanExtra("microphone", true);
@@ -731,7 +732,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
             }
 
 
-        } else if( resultCode==10000 ) {
+        } else if( resultCode==RtcConstants.RtcFinishedActionResultCode ) {
 
             try {
                 finishAction();
@@ -739,16 +740,16 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-        } else if (requestCode == 42006 ||
-                requestCode == 42007 ||
-                requestCode == 42008){
+        } else if (requestCode == RtcConstants.GotoTwoListBaseRequestCode + RtcConstants.FromOneActivityRequestCode ||
+                requestCode == RtcConstants.GotoTwoListBaseRequestCode + RtcConstants.FromTwoActivityRequestCode ||
+                requestCode == RtcConstants.GotoTwoListBaseRequestCode + RtcConstants.FromThreeActivityRequestCode){
 
             try {
                 finishAction();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 2005){
+        } else if (requestCode == RtcConstants.TwoActivityRightButtonToThreeActivityRequestCode){
             if (mAliRtcEngine != null) {
                 boolean muteFlag = LocalUserSetting.getInstance().getIsVideoClosed();
                 mAliRtcEngine.muteLocalCamera(muteFlag, AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera);
@@ -769,7 +770,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
                 RtcNavigatorHelper.gotoThreeList(
                         AliRtcTwoGridListActivity.this,
                         mRtcAuthInfo,
-                        2005,
+                        RtcConstants.TwoActivityRightButtonToThreeActivityRequestCode,
                         mMicrophone,mIstop,mMeetingType);
 
                 if (mLocalVideoCanvas!=null){
@@ -787,7 +788,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
                 bundle.putSerializable("rtcAuthInfo", mRtcAuthInfo);
                 bundle.putString("istop", mIstop);
                 bundle.putSerializable("meetingtype", mMeetingType);
-                bundle.putBoolean("microphone", (boolean) mMicrophone);
+                bundle.putBoolean("microphone", mMicrophone);
                 logo = "twotoone";
                 bundle.putString("twotoone",logo);
                 intent.putExtras(bundle);
@@ -795,7 +796,7 @@ public class AliRtcTwoGridListActivity extends BaseActivity {
                 // The canvas is handed over before finish so the chat screen can show the local
                 // video again.
                 AliRtcChatActivity.mLocalVideoCanvas = mLocalVideoCanvas;
-                    setResult(2006,intent);
+                    setResult(RtcConstants.TwoActivityRightButtonToOneActivityRequestCode,intent);
                     finish();
 
                 break;

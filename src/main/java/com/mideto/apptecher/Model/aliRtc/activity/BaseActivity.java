@@ -34,6 +34,7 @@ import com.mideto.apptecher.Model.aliRtc.utils.AppUtils;
 import com.mideto.apptecher.Model.aliRtc.utils.JWebSocketClient;
 import com.mideto.apptecher.Model.aliRtc.utils.LocalUserSetting;
 import com.mideto.apptecher.Model.aliRtc.utils.PermissionUtils;
+import com.mideto.apptecher.Model.aliRtc.utils.RtcConstants;
 import com.mideto.apptecher.Model.aliRtc.utils.ThreadUtils;
 import com.mideto.apptecher.Model.beans.SuOnlineclassCourserwareListResponse;
 import com.mideto.apptecher.Model.mmkv.MmkvTools;
@@ -511,7 +512,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             mAliRtcEngine.leaveChannel();
         }
 
-        setResult(10000);
+        setResult(RtcConstants.RtcFinishedActionResultCode);
         finish();
     }
 
