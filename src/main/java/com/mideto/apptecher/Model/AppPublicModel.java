@@ -60,7 +60,7 @@ public class AppPublicModel {
             throw new Exception("jsonObject 不能为空");
         }
 
-        String cookies = CookieManager.getInstance().getCookie(webApiUrl.toString());
+        String cookies = CookieManager.getInstance().getCookie(webApiUrl);
         OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
@@ -118,11 +118,11 @@ public class AppPublicModel {
         String privateKeyString = GetLocalRSAPrivateKey(context);
         try {
 
-            String aesKeyName = "UUID_" + uuidString + "_AES_IV";
-            byte[] encryptedBytes = Base64.decode(MmkvTools.getInstance().getAppServerConfigs(aesKeyName), Base64.DEFAULT);
+            String aesIvName = "UUID_" + uuidString + "_AES_IV";
+            byte[] encryptedBytes = Base64.decode(MmkvTools.getInstance().getAppServerConfigs(aesIvName), Base64.DEFAULT);
             byte[] decryptedBytes = RSAEncrypt.decrypt(RSAEncrypt.loadPrivateKeyByStr(privateKeyString), encryptedBytes);
             String ret = new String(Base64.decode(new String(decryptedBytes), Base64.DEFAULT));
-            MmkvTools.getInstance().setString(aesKeyName, ret);
+            MmkvTools.getInstance().setString(aesIvName, ret);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class ParserJsonUtils {
             // default to 0 and the strings to "".
             int communicationType = obj.has("communicationType") ? obj.getInt("communicationType") : 1;
             int functionalModule = obj.has("functionalModule") ? obj.getInt("functionalModule") : 1;
-            String none = obj.has("nonce") ? obj.getString("nonce") : "";
+            String nonce = obj.has("nonce") ? obj.getString("nonce") : "";
             long timestamp = obj.has("timestamp") ? obj.getLong("timestamp") : 0L;
             String token = obj.has("token") ? obj.getString("token") : "";
             String key = obj.has("key") ? obj.getString("key") : "";
@@ -64,7 +64,7 @@ public class ParserJsonUtils {
             authInfo.setServer(server);
             authData.setAppid(appid);
             authData.setUserid(userid);
-            authData.setNonce(none);
+            authData.setNonce(nonce);
             authData.setTimestamp(timestamp);
             authData.setToken(token);
             authData.setKey(key);

@@ -104,7 +104,7 @@ public final class RtcNavigatorHelper {
         // example, 6 | 2 == 6 matches flag 2, but 6 | 1 == 7 does not match flag 1. Several
         // branches can run for one message.
         if ((responseEntity.ChangeModels | RtcChangeToModels.EnableRoofPlacement.getState()) == responseEntity.ChangeModels) {//顶置窗口
-            ((BaseActivity) activity).runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Only the chat activity reacts. The command data goes to its handler as

@@ -221,16 +221,16 @@ public class CloudUtility {
         String RefRSAString = f.getDeviceUuidString();
 
         String Result = GetLocalRSAPrivateKey(context);
-        PrivateKey pubKey = null;
+        PrivateKey privateKey = null;
         try {
-            pubKey = RSAEncrypt.loadPrivateKeyByStr(Result);
+            privateKey = RSAEncrypt.loadPrivateKeyByStr(Result);
 
             String newAesKeyName = "UUID_" + RefRSAString + "_AES_KEY";
             String newAesKeyValue = MmkvTools.getInstance().getAppServerConfigs(newAesKeyName);
             // The stored value is Base64 of RSA ciphertext, and the decrypted text is Base64
             // again, so the value is decoded twice.
             byte[] encryBefore = Base64.decode(newAesKeyValue, Base64.DEFAULT);
-            byte[] data = RSAEncrypt.decrypt(pubKey, encryBefore);
+            byte[] data = RSAEncrypt.decrypt(privateKey, encryBefore);
 
             String deStr = new String(data);
             String RealKey = new String(Base64.decode(deStr, Base64.DEFAULT));
@@ -250,18 +250,18 @@ public class CloudUtility {
         String RefRSAString = f.getDeviceUuidString();
 
         String Result = GetLocalRSAPrivateKey(context);
-        PrivateKey pubKey = null;
+        PrivateKey privateKey = null;
         try {
-            pubKey = RSAEncrypt.loadPrivateKeyByStr(Result);
+            privateKey = RSAEncrypt.loadPrivateKeyByStr(Result);
 
-            String newAesKeyName = "UUID_" + RefRSAString + "_AES_IV";
-            String newAesKeyValue = MmkvTools.getInstance().getAppServerConfigs(newAesKeyName);
-            byte[] encryBefore = Base64.decode(newAesKeyValue, Base64.DEFAULT);
-            byte[] data = RSAEncrypt.decrypt(pubKey, encryBefore);
+            String newAesIvName = "UUID_" + RefRSAString + "_AES_IV";
+            String newAesIvValue = MmkvTools.getInstance().getAppServerConfigs(newAesIvName);
+            byte[] encryBefore = Base64.decode(newAesIvValue, Base64.DEFAULT);
+            byte[] data = RSAEncrypt.decrypt(privateKey, encryBefore);
 
             String deStr = new String(data);
-            String RealKey = new String(Base64.decode(deStr,Base64.DEFAULT));
-            MmkvTools.getInstance().setString(newAesKeyName, RealKey);
+            String RealIv = new String(Base64.decode(deStr,Base64.DEFAULT));
+            MmkvTools.getInstance().setString(newAesIvName, RealIv);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,7 +320,7 @@ public class CloudUtility {
         }
         // WebView cookies for this URL are forwarded, so the request carries the same session as
         // the WebView.
-        String cookieValue = CookieManager.getInstance().getCookie(webApiUrl.toString());
+        String cookieValue = CookieManager.getInstance().getCookie(webApiUrl);
         OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         final String webApi = webApiUrl;//获取当前活动的webApi地址
         RequestBody body = RequestBody.create(AliRtcChatActivity.JSON, jsonObject.toString());
@@ -330,13 +330,13 @@ public class CloudUtility {
         } else {
             request = new Request.Builder().addHeader("cookie", cookieValue).url(webApiUrl).post(body).build();
         }
-        Call ceCalll = okHttpClient.newCall(request);
+        Call webApiCall = okHttpClient.newCall(request);
         // The call is always asynchronous, and callbacks run on an OkHttp worker thread, not the
         // UI thread.
         if (callback != null)
-            ceCalll.enqueue(callback);
+            webApiCall.enqueue(callback);
         else
-            ceCalll.enqueue(new Callback() {
+            webApiCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.i("test", webApi + " failure  : " + e.getMessage());
